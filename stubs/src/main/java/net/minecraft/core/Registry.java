@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Registry: ids to values, in registration order.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceKey<T>, Holder.Reference<T>> entries = new LinkedHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    public Holder.Reference<T> register(ResourceLocation id, T value) {
+        Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.create(key, id), value);
+        entries.put(holder.key(), holder);
+        return holder;
+    }
+
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) {
+        return Optional.ofNullable(entries.get(entryKey));
+    }
+}

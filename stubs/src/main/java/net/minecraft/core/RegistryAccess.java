@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's RegistryAccess: the registries a server or level holds.
+package net.minecraft.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+
+public class RegistryAccess implements HolderLookup.Provider {
+    private final Map<ResourceKey<?>, Registry<?>> registries = new HashMap<>();
+
+    public <T> Registry<T> add(Registry<T> registry) {
+        registries.put(registry.key(), registry);
+        return registry;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> Registry<T> registryOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+        Registry<?> registry = registries.get(key);
+        if (registry == null) {
+            throw new IllegalStateException("Missing registry: " + key);
+        }
+        return (Registry<T>) registry;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Items: the items the mod tests for.
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class Items {
+    public static final Item AIR = create("air");
+    public static final Item FLINT_AND_STEEL = create("flint_and_steel");
+    public static final Item FIRE_CHARGE = create("fire_charge");
+    public static final Item STICK = create("stick");
+
+    private Items() {
+    }
+
+    private static Item create(String name) {
+        return new Item(ResourceLocation.withDefaultNamespace(name));
+    }
+}
