@@ -1,8 +1,7 @@
-// Stand-in for Minecraft's Language: en_us text from every assets/<namespace>/lang/en_us.json on the class path.
+// Stand-in for Minecraft's Language: the en_us text of every loaded mod, from assets/<modid>/lang/en_us.json.
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -11,9 +10,11 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModLoader;
 
 public final class Language {
     private static Language instance;
@@ -25,49 +26,26 @@ public final class Language {
 
     public static synchronized Language getInstance() {
         if (instance == null) {
-            instance = new Language(load());
+            Map<String, String> entries = new HashMap<>();
+            for (ModContainer container : ModLoader.getContainers()) {
+                URL file = Language.class.getClassLoader().getResource("assets/" + container.getModId() + "/lang/en_us.json");
+                if (file != null) {
+                    read(file, entries);
+                }
+            }
+            instance = new Language(entries);
         }
         return instance;
     }
 
-    private static Map<String, String> load() {
-        Map<String, String> entries = new HashMap<>();
-        try {
-            // Mod jars keep their lang files under their own namespace; the loader's class path holds them all.
-            Enumeration<URL> roots = Language.class.getClassLoader().getResources("assets");
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                for (String namespace : namespaces(root)) {
-                    URL file = Language.class.getClassLoader().getResource("assets/" + namespace + "/lang/en_us.json");
-                    if (file == null) continue;
-                    try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
-                        JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                        for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-                            entries.put(entry.getKey(), entry.getValue().getAsString());
-                        }
-                    }
-                }
+    private static void read(URL file, Map<String, String> entries) {
+        try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+            for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(reader).getAsJsonObject().entrySet()) {
+                entries.put(entry.getKey(), entry.getValue().getAsString());
             }
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-        return entries;
-    }
-
-    private static Iterable<String> namespaces(URL assets) throws IOException {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        if ("file".equals(assets.getProtocol())) {
-            try (var children = java.nio.file.Files.list(java.nio.file.Path.of(java.net.URI.create(assets.toString())))) {
-                children.forEach(child -> names.add(child.getFileName().toString()));
-            }
-        } else if ("jar".equals(assets.getProtocol())) {
-            var connection = (java.net.JarURLConnection) assets.openConnection();
-            connection.getJarFile().stream()
-                    .map(java.util.jar.JarEntry::getName)
-                    .filter(name -> name.startsWith("assets/") && name.endsWith("/lang/en_us.json"))
-                    .forEach(name -> names.add(name.substring("assets/".length(), name.indexOf('/', "assets/".length()))));
-        }
-        return names;
     }
 
     public String getOrDefault(String key) {

@@ -1,0 +1,33 @@
+// Stand-in for NeoForge's PacketDistributor: each payload is encoded with its registered codec into a buffer
+// and decoded on the receiving side.
+package net.neoforged.neoforge.network;
+
+import io.netty.buffer.Unpooled;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+
+public final class PacketDistributor {
+    private PacketDistributor() {
+    }
+
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        send(player, payload);
+        for (CustomPacketPayload other : payloads) {
+            send(player, other);
+        }
+    }
+
+    private static <T extends CustomPacketPayload> void send(ServerPlayer player, T payload) {
+        @SuppressWarnings("unchecked")
+        NetworkRegistry.Registration<T> registration = (NetworkRegistry.Registration<T>) NetworkRegistry.get(payload.type().id());
+        if (registration == null) {
+            throw new IllegalStateException("Unregistered payload " + payload.type().id());
+        }
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        registration.codec().encode(buffer, payload);
+        registration.codec().decode(buffer);
+    }
+}
