@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class MinecraftServer implements CommandSource {
+public class MinecraftServer implements CommandSource, AutoCloseable {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
     private static final String[] STRUCTURES = {
         "ruined_portal", "ruined_portal_desert", "ruined_portal_jungle", "ruined_portal_mountain",
@@ -63,6 +63,11 @@ public class MinecraftServer implements CommandSource {
 
     public void stop() {
         ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
+    }
+
+    @Override
+    public void close() {
+        stop();
     }
 
     public void tickServer() {
