@@ -4,13 +4,23 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import com.simibubi.create.content.equipment.armor.BacktankBlockEntity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 
@@ -69,5 +79,26 @@ public final class TestWorlds {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
         }
+    }
+
+    // An obsidian frame at y 64..68 along X from x, with a 2 by 3 opening; returns its bottom block, lit from above.
+    public static BlockPos portalFrame(Level level, int x) {
+        fill(level, Blocks.OBSIDIAN, x, 64, 0, x + 3, 68, 0);
+        fill(level, Blocks.AIR, x + 1, 65, 0, x + 2, 67, 0);
+        return new BlockPos(x + 1, 64, 0);
+    }
+
+    public static void structure(ServerLevel level, String id, BoundingBox... pieces) {
+        Structure structure = level.registryAccess().<Structure>registryOrThrow(Registries.STRUCTURE)
+                .getHolder(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.parse(id))).orElseThrow().value();
+        level.structureManager().addStart(new StructureStart(structure, List.of(pieces)));
+    }
+
+    public static BacktankBlockEntity backtank(Level level, Block block, float speed) {
+        level.setBlockAndUpdate(BlockPos.ZERO, block.defaultBlockState());
+        BacktankBlockEntity tank = new BacktankBlockEntity(BlockPos.ZERO, block.defaultBlockState());
+        tank.setSpeed(speed);
+        level.setBlockEntity(tank);
+        return tank;
     }
 }

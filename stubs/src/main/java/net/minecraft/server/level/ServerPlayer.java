@@ -8,12 +8,14 @@ import java.util.List;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -70,6 +72,12 @@ public class ServerPlayer extends Player implements CommandSource {
             startSleeping(bedPos);
         }
         return problem;
+    }
+
+    // The game's use of the held item on a block face: NeoForge's RightClickBlock, then the item acts unless cancelled.
+    public boolean useItemOn(BlockPos pos, Direction face) {
+        return !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, pos, face)).isCanceled()
+                && getMainHandItem().getItem().useOn(this, pos, face);
     }
 
     @Override

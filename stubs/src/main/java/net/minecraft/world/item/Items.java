@@ -5,8 +5,8 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = create("air");
-    public static final Item FLINT_AND_STEEL = create("flint_and_steel");
-    public static final Item FIRE_CHARGE = create("fire_charge");
+    public static final Item FLINT_AND_STEEL = new FlintAndSteelItem(ResourceLocation.withDefaultNamespace("flint_and_steel"));
+    public static final Item FIRE_CHARGE = new FlintAndSteelItem(ResourceLocation.withDefaultNamespace("fire_charge"));
     public static final Item STICK = create("stick");
 
     private Items() {
