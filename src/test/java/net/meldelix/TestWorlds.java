@@ -4,11 +4,17 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import com.hamderber.chunklibrary.data.ChunkData;
+
+import dev.ryanhcode.sable.sublevel.SubLevelPlot;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.api.distmarker.Dist;
@@ -69,5 +75,22 @@ public final class TestWorlds {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
         }
+    }
+
+    /** J10: the Nether's regeneration off; tracked: vanilla chunks, a plot chunk, a missing level, a bad id. */
+    public static MinecraftServer trackedChunksServer(Path folder, String... configLines) {
+        MinecraftServer server = server(folder, Stream.concat(Stream.of(configLines), Stream.of(
+                "unclaimedChunksAddon.dimensions.\"minecraft:the_nether\".regenerationEnabled = false")).toArray(String[]::new));
+        ChunkData data = ChunkData.get(server.overworld());
+        data.track("minecraft:overworld", new ChunkPos(5, 5));
+        data.track("minecraft:overworld", new ChunkPos(6, 5));
+        data.track("minecraft:overworld", new ChunkPos(SubLevelPlot.FIRST_CHUNK_X, 0));
+        data.track("minecraft:the_nether", new ChunkPos(2, 2));
+        data.track("minecraft:the_end", new ChunkPos(0, 0));
+        data.track("minecraft:the_end", new ChunkPos(1, 1));
+        data.track("minecraft:the_end", new ChunkPos(100, 0));
+        data.track("lostcities:lostcity", new ChunkPos(0, 0));
+        data.track("Not A Dim", new ChunkPos(0, 0));
+        return server;
     }
 }

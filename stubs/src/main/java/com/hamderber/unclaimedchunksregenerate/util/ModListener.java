@@ -1,11 +1,18 @@
 // Stand-in for Unclaimed Chunks Regenerate's ModListener: whether any chunk-claim mod is installed.
 package com.hamderber.unclaimedchunksregenerate.util;
 
+import java.util.Set;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModLoader;
+
 public final class ModListener {
+    private static final Set<String> CLAIM_MODS = Set.of("ftbchunks", "openpartiesandclaims");
+
     private ModListener() {
     }
 
     public static boolean noChunkClaimModsInstalled() {
-        throw new UnsupportedOperationException("stand-in: J10");
+        return ModLoader.getContainers().stream().map(ModContainer::getModId).noneMatch(CLAIM_MODS::contains);
     }
 }
