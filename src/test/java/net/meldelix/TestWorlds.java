@@ -7,6 +7,11 @@ import java.nio.file.Path;
 import java.util.List;
 
 import com.simibubi.create.content.equipment.armor.BacktankBlockEntity;
+import java.util.stream.Stream;
+
+import com.hamderber.chunklibrary.data.ChunkData;
+
+import dev.ryanhcode.sable.sublevel.SubLevelPlot;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -15,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -100,5 +106,22 @@ public final class TestWorlds {
         tank.setSpeed(speed);
         level.setBlockEntity(tank);
         return tank;
+    }
+
+    /** J10: the Nether's regeneration off; tracked: vanilla chunks, a plot chunk, a missing level, a bad id. */
+    public static MinecraftServer trackedChunksServer(Path folder, String... configLines) {
+        MinecraftServer server = server(folder, Stream.concat(Stream.of(configLines), Stream.of(
+                "unclaimedChunksAddon.dimensions.\"minecraft:the_nether\".regenerationEnabled = false")).toArray(String[]::new));
+        ChunkData data = ChunkData.get(server.overworld());
+        data.track("minecraft:overworld", new ChunkPos(5, 5));
+        data.track("minecraft:overworld", new ChunkPos(6, 5));
+        data.track("minecraft:overworld", new ChunkPos(SubLevelPlot.FIRST_CHUNK_X, 0));
+        data.track("minecraft:the_nether", new ChunkPos(2, 2));
+        data.track("minecraft:the_end", new ChunkPos(0, 0));
+        data.track("minecraft:the_end", new ChunkPos(1, 1));
+        data.track("minecraft:the_end", new ChunkPos(100, 0));
+        data.track("lostcities:lostcity", new ChunkPos(0, 0));
+        data.track("Not A Dim", new ChunkPos(0, 0));
+        return server;
     }
 }
