@@ -4,15 +4,27 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
 
 /**
  * Builds each job's world on the stand-in server, with the mod loaded as NeoForge loads it.
@@ -69,5 +81,30 @@ public final class TestWorlds {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
         }
+    }
+
+    /**
+     * Stone ground with its top at y = 64 over x, z 0..63, the shared spawn far off, zombies (1 to 4) as the
+     * monsters, a player at (4, 64, 44) and a deck resting on the ground at x, z 40..48.
+     */
+    public static SpawnWorld spawnWorld(MinecraftServer server) {
+        ServerLevel level = server.overworld();
+        fill(level, Blocks.STONE, 0, 63, 0, 63, 63, 63);
+        level.setDefaultSpawnPos(new BlockPos(-1000, 64, -1000));
+        level.spawnLists.put(MobCategory.MONSTER, List.of(new MobSpawnSettings.SpawnerData(EntityType.ZOMBIE, 100, 1, 4)));
+        return new SpawnWorld(level, join(server, level, "Steve", 4.0, 64.0, 44.0), deck(level, 40.0, 64.0, 40.0));
+    }
+
+    /** A stone deck of 8 x 1 x 8 whose world box starts at (x, y, z); its corner is its plot's centre block. */
+    public static ServerSubLevel deck(ServerLevel level, double x, double y, double z) {
+        ServerSubLevel deck = SubLevelContainer.getContainer(level).allocateNewSubLevel(
+                new Pose3d(new Vector3d(x, y, z), new Quaterniond(), new Vector3d()));
+        BlockPos corner = deck.getPlot().getCenterBlock();
+        fill(level, Blocks.STONE, corner.getX(), corner.getY(), corner.getZ(), corner.getX() + 7, corner.getY(), corner.getZ() + 7);
+        deck.logicalPose().rotationPoint().set(corner.getX(), corner.getY(), corner.getZ());
+        return deck;
+    }
+
+    public record SpawnWorld(ServerLevel level, ServerPlayer player, ServerSubLevel deck) {
     }
 }

@@ -3,7 +3,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -11,10 +13,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.pathfinder.PathTypeCache;
@@ -27,6 +31,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final StructureManager structureManager = new StructureManager();
     private final ServerChunkCache chunkSource = new ServerChunkCache(new ChunkGenerator());
     private final PathTypeCache pathTypeCache = new PathTypeCache();
+    // What may spawn naturally, per category, anywhere in the level (the game asks the biome).
+    public final Map<MobCategory, List<MobSpawnSettings.SpawnerData>> spawnLists = new EnumMap<>(MobCategory.class);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, server.registryAccess(), false, seed);
@@ -63,6 +69,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public PathTypeCache getPathTypeCache() {
         return pathTypeCache;
+    }
+
+    public List<MobSpawnSettings.SpawnerData> spawnList(MobCategory category) {
+        return spawnLists.getOrDefault(category, List.of());
     }
 
     // Spawning runs only in loaded chunks, as the game limits it to entity-ticking ones.
