@@ -5,14 +5,22 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
 
 /**
  * Builds each job's world on the stand-in server, with the mod loaded as NeoForge loads it.
@@ -69,5 +77,25 @@ public final class TestWorlds {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
         }
+    }
+
+    /** J6: stone floor at y 63 for x 0..4 and x 10..14 (z -1..1), air between. */
+    public static void gap(Level level) {
+        fill(level, Blocks.STONE, 0, 63, -1, 4, 63, 1);
+        fill(level, Blocks.STONE, 10, 63, -1, 14, 63, 1);
+    }
+
+    /** J6: a sub-level whose plot holds a length x 1 x 3 stone deck from its centre block, that block posed at (x, y, z). */
+    public static ServerSubLevel deck(ServerLevel level, int length, double x, double y, double z) {
+        ServerSubLevel deck = SubLevelContainer.getContainer(level).allocateNewSubLevel(pose(0, 0, 0, BlockPos.ZERO));
+        BlockPos c = deck.getPlot().getCenterBlock();
+        fill(level, Blocks.STONE, c.getX(), c.getY(), c.getZ(), c.getX() + length - 1, c.getY(), c.getZ() + 2);
+        deck.setPose(pose(x, y, z, c));
+        return deck;
+    }
+
+    /** A pose without rotation that shows the local block's corner at (x, y, z). */
+    public static Pose3d pose(double x, double y, double z, BlockPos local) {
+        return new Pose3d(new Vector3d(x, y, z), new Quaterniond(), new Vector3d(local.getX(), local.getY(), local.getZ()));
     }
 }

@@ -83,6 +83,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        pathTypeCache.invalidate(pos);
         List<PathNavigation> toRecompute = new ArrayList<>();
         for (Entity entity : entities) {
             if (entity instanceof Mob mob && mob.getNavigation().shouldRecomputePath(pos)) {

@@ -57,7 +57,7 @@ public abstract class PathNavigation {
     // Rebuilds the path to the last target at most once a second; a request sooner waits for the next tick
     // after that second.
     public void recomputePath() {
-        if (level.getGameTime() - timeLastRecompute > 20L) {
+        if (level.getGameTime() > timeLastRecompute + 20L) {
             if (targetPos != null) {
                 path = null;
                 path = createPath(targetPos, reachRange);
