@@ -110,7 +110,7 @@ class SubLevelSpawningTest {
     void aRopeToTheGroundedDeckGroundsAFloatingOne() {
         try (MinecraftServer server = TestWorlds.server(folder)) {
             SpawnWorld world = TestWorlds.spawnWorld(server);
-            ServerSubLevel high = TestWorlds.deck(world.level(), 8.0, 67.0, 8.0);
+            ServerSubLevel high = TestWorlds.deck(world.level(), 8, 8, 8.0, 67.0, 8.0);
             ServerLevelRopeManager.getOrCreate(world.level()).addStrand(corner(world.deck()), corner(high));
             assertTrue(SubLevelNaturalSpawning.isRestingOnGround(world.level(), high));
             List<Mob> onHigh = on(high, spawn(world.level(), 12, 12));
@@ -123,16 +123,16 @@ class SubLevelSpawningTest {
     void ropeGroundingNeedsItsSwitchAndReachesTheWorldAndThroughAThirdDeck() {
         try (MinecraftServer server = TestWorlds.server(folder.resolve("off"), "sublevelSpawning.ropeConnectionsTransferGrounding = false")) {
             SpawnWorld world = TestWorlds.spawnWorld(server);
-            ServerSubLevel high = TestWorlds.deck(world.level(), 8.0, 67.0, 8.0);
+            ServerSubLevel high = TestWorlds.deck(world.level(), 8, 8, 8.0, 67.0, 8.0);
             ServerLevelRopeManager.getOrCreate(world.level()).addStrand(corner(world.deck()), corner(high));
             assertFalse(SubLevelNaturalSpawning.isRestingOnGround(world.level(), high));
         }
         try (MinecraftServer server = TestWorlds.server(folder.resolve("on"))) {
             SpawnWorld world = TestWorlds.spawnWorld(server);
             ServerLevel level = world.level();
-            ServerSubLevel tiedToWorld = TestWorlds.deck(level, 8.0, 67.0, 8.0);
-            ServerSubLevel middle = TestWorlds.deck(level, 20.0, 67.0, 8.0);
-            ServerSubLevel far = TestWorlds.deck(level, 30.0, 67.0, 8.0);
+            ServerSubLevel tiedToWorld = TestWorlds.deck(level, 8, 8, 8.0, 67.0, 8.0);
+            ServerSubLevel middle = TestWorlds.deck(level, 8, 8, 20.0, 67.0, 8.0);
+            ServerSubLevel far = TestWorlds.deck(level, 8, 8, 30.0, 67.0, 8.0);
             ServerLevelRopeManager ropes = ServerLevelRopeManager.getOrCreate(level);
             ropes.addStrand(corner(tiedToWorld), new BlockPos(10, 63, 20));
             ropes.addStrand(corner(far), corner(middle));

@@ -16,6 +16,10 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -143,19 +147,29 @@ public final class TestWorlds {
         fill(level, Blocks.STONE, 0, 63, 0, 63, 63, 63);
         level.setDefaultSpawnPos(new BlockPos(-1000, 64, -1000));
         level.spawnLists.put(MobCategory.MONSTER, List.of(new MobSpawnSettings.SpawnerData(EntityType.ZOMBIE, 100, 1, 4)));
-        return new SpawnWorld(level, join(server, level, "Steve", 4.0, 64.0, 44.0), deck(level, 40.0, 64.0, 40.0));
-    }
-
-    /** A stone deck of 8 x 1 x 8 whose world box starts at (x, y, z); its corner is its plot's centre block. */
-    public static ServerSubLevel deck(ServerLevel level, double x, double y, double z) {
-        ServerSubLevel deck = SubLevelContainer.getContainer(level).allocateNewSubLevel(
-                new Pose3d(new Vector3d(x, y, z), new Quaterniond(), new Vector3d()));
-        BlockPos corner = deck.getPlot().getCenterBlock();
-        fill(level, Blocks.STONE, corner.getX(), corner.getY(), corner.getZ(), corner.getX() + 7, corner.getY(), corner.getZ() + 7);
-        deck.logicalPose().rotationPoint().set(corner.getX(), corner.getY(), corner.getZ());
-        return deck;
+        return new SpawnWorld(level, join(server, level, "Steve", 4.0, 64.0, 44.0), deck(level, 8, 8, 40.0, 64.0, 40.0));
     }
 
     public record SpawnWorld(ServerLevel level, ServerPlayer player, ServerSubLevel deck) {
+    }
+
+    /** J6: stone floor at y 63 for x 0..4 and x 10..14 (z -1..1), air between. */
+    public static void gap(Level level) {
+        fill(level, Blocks.STONE, 0, 63, -1, 4, 63, 1);
+        fill(level, Blocks.STONE, 10, 63, -1, 14, 63, 1);
+    }
+
+    /** A sub-level whose plot holds a sizeX x 1 x sizeZ stone deck from its centre block, that block posed at (x, y, z). */
+    public static ServerSubLevel deck(ServerLevel level, int sizeX, int sizeZ, double x, double y, double z) {
+        ServerSubLevel deck = SubLevelContainer.getContainer(level).allocateNewSubLevel(pose(0, 0, 0, BlockPos.ZERO));
+        BlockPos c = deck.getPlot().getCenterBlock();
+        fill(level, Blocks.STONE, c.getX(), c.getY(), c.getZ(), c.getX() + sizeX - 1, c.getY(), c.getZ() + sizeZ - 1);
+        deck.setPose(pose(x, y, z, c));
+        return deck;
+    }
+
+    /** A pose without rotation that shows the local block's corner at (x, y, z). */
+    public static Pose3d pose(double x, double y, double z, BlockPos local) {
+        return new Pose3d(new Vector3d(x, y, z), new Quaterniond(), new Vector3d(local.getX(), local.getY(), local.getZ()));
     }
 }
