@@ -5,14 +5,23 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
 
 /**
  * Builds each job's world on the stand-in server, with the mod loaded as NeoForge loads it.
@@ -49,6 +58,26 @@ public final class TestWorlds {
         player.moveTo(x, y, z, 0.0F, 0.0F);
         server.getPlayerList().placeNewPlayer(player);
         return player;
+    }
+
+    /** A player whose client (Minecraft.getInstance()) is attached before it logs in, as on an integrated server. */
+    public static ServerPlayer joinWithClient(MinecraftServer server, ServerLevel level, String name, double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(server, level, name, 4);
+        player.moveTo(x, y, z, 0.0F, 0.0F);
+        Minecraft.getInstance().attach(player);
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    /** Stone banks at y 63 (x -4..3 and 9..16, z -2..2) and between them a deck sub-level posed at x 4..8, z -1..1. */
+    public static ServerSubLevel deckCrossing(ServerLevel level) {
+        fill(level, Blocks.STONE, -4, 63, -2, 3, 63, 2);
+        fill(level, Blocks.STONE, 9, 63, -2, 16, 63, 2);
+        ServerSubLevel deck = SubLevelContainer.getContainer(level).allocateNewSubLevel(new Pose3d(new Vector3d(), new Quaterniond(), new Vector3d()));
+        BlockPos c = deck.getPlot().getCenterBlock();
+        fill(level, Blocks.STONE, c.getX(), c.getY(), c.getZ() - 1, c.getX() + 4, c.getY(), c.getZ() + 1);
+        deck.setPose(new Pose3d(new Vector3d(4, 63, 0), new Quaterniond(), new Vector3d(c.getX(), c.getY(), c.getZ())));
+        return deck;
     }
 
     public static int run(ServerPlayer player, String command) {

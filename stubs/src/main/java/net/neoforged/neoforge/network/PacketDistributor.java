@@ -1,9 +1,13 @@
 // Stand-in for NeoForge's PacketDistributor: each payload is encoded with its registered codec into a buffer
-// and decoded on the receiving side.
+// and decoded on the receiving side; a player's attached client (Minecraft) then handles it, its enqueued
+// work run on the client.
 package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +32,12 @@ public final class PacketDistributor {
         }
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, payload);
-        registration.codec().decode(buffer);
+        T received = registration.codec().decode(buffer);
+        if (Minecraft.getInstance().isAttachedTo(player)) {
+            registration.handler().handle(received, task -> {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            });
+        }
     }
 }
