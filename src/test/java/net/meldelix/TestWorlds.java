@@ -20,6 +20,11 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -78,6 +83,22 @@ public final class TestWorlds {
         player.moveTo(x, y, z, 0.0F, 0.0F);
         server.getPlayerList().placeNewPlayer(player);
         return player;
+    }
+
+    /** A player whose client (Minecraft.getInstance()) is attached before it logs in, as on an integrated server. */
+    public static ServerPlayer joinWithClient(MinecraftServer server, ServerLevel level, String name, double x, double y, double z) {
+        ServerPlayer player = new ServerPlayer(server, level, name, 4);
+        player.moveTo(x, y, z, 0.0F, 0.0F);
+        Minecraft.getInstance().attach(player);
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    /** Stone banks at y 63 (x -4..3 and 9..16, z -2..2) and between them a deck sub-level posed at x 4..8, z -1..1. */
+    public static ServerSubLevel deckCrossing(ServerLevel level) {
+        fill(level, Blocks.STONE, -4, 63, -2, 3, 63, 2);
+        fill(level, Blocks.STONE, 9, 63, -2, 16, 63, 2);
+        return deck(level, 5, 3, 4, 63, -1);
     }
 
     public static int run(ServerPlayer player, String command) {
