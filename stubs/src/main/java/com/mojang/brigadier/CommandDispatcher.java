@@ -14,9 +14,7 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
+    public RootCommandNode<S> getRoot() { return root; }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -34,8 +32,7 @@ public class CommandDispatcher<S> {
                 reader.skip(); // the space ending the previous word
             }
             int start = reader.getCursor();
-            int end = input.indexOf(' ', start);
-            String word = input.substring(start, end < 0 ? input.length() : end);
+            String word = input.substring(start).split(" ", 2)[0];
             CommandNode<S> next = node.getChild(word);
             CommandSyntaxException error = null;
             if (next instanceof LiteralCommandNode<S> && next.canUse(source)) {
@@ -43,7 +40,7 @@ public class CommandDispatcher<S> {
             } else {
                 next = null;
                 for (CommandNode<S> child : node.getChildren()) {
-                    if (next != null || word.isEmpty() || !(child instanceof ArgumentCommandNode<S, ?> argument)
+                    if (word.isEmpty() || !(child instanceof ArgumentCommandNode<S, ?> argument)
                             || !child.canUse(source)) {
                         continue;
                     }
@@ -51,10 +48,12 @@ public class CommandDispatcher<S> {
                     try {
                         Object value = argument.getType().parse(reader);
                         if (reader.canRead() && reader.peek() != ' ') {
-                            throw CommandSyntaxException.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR.createWithContext(reader);
+                            throw CommandSyntaxException.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR
+                                    .createWithContext(reader);
                         }
                         arguments.put(child.getName(), value);
                         next = child;
+                        break;
                     } catch (CommandSyntaxException e) {
                         error = error == null ? e : error;
                     }
@@ -70,6 +69,6 @@ public class CommandDispatcher<S> {
         if (node.getCommand() == null) {
             throw CommandSyntaxException.DISPATCHER_UNKNOWN_COMMAND.createWithContext(reader);
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 }

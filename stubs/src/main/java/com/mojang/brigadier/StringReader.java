@@ -11,46 +11,29 @@ public class StringReader {
         this.string = string;
     }
 
-    public String getString() {
-        return string;
-    }
+    public String getString() { return string; }
 
-    public int getCursor() {
-        return cursor;
-    }
+    public int getCursor() { return cursor; }
 
-    public void setCursor(int cursor) {
-        this.cursor = cursor;
-    }
+    public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public boolean canRead() {
-        return cursor < string.length();
-    }
+    public boolean canRead() { return cursor < string.length(); }
 
-    public char peek() {
-        return string.charAt(cursor);
-    }
+    public char peek() { return string.charAt(cursor); }
 
-    public void skip() {
-        cursor++;
-    }
+    public void skip() { cursor++; }
 
-    // Letters, digits and _ - . +
-    public String readUnquotedString() {
-        int start = cursor;
-        while (canRead() && (Character.isLetterOrDigit(peek()) && peek() < 128 || "_-.+".indexOf(peek()) >= 0)) {
-            skip();
-        }
-        return string.substring(start, cursor);
-    }
-
+    // Reads an unquoted word (ASCII letters, digits and _ - . +) that must be true or false.
     public boolean readBoolean() throws CommandSyntaxException {
         int start = cursor;
-        String value = readUnquotedString();
+        while (canRead() && (peek() < 128 && Character.isLetterOrDigit(peek()) || "_-.+".indexOf(peek()) >= 0)) {
+            skip();
+        }
+        String value = string.substring(start, cursor);
         if (value.isEmpty()) {
             throw CommandSyntaxException.READER_EXPECTED_BOOL.createWithContext(this);
         }
-        if (!value.equals("true") && !value.equals("false")) {
+        if (!value.matches("true|false")) {
             cursor = start;
             throw CommandSyntaxException.READER_INVALID_BOOL.createWithContext(this, value);
         }

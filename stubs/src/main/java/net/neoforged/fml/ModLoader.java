@@ -6,11 +6,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -20,104 +18,80 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import org.objectweb.asm.tree.AnnotationNode;
 import org.objectweb.asm.tree.ClassNode;
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public final class ModLoader {
-    private static final Logger LOGGER = LoggerFactory.getLogger(ModLoader.class);
-    private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
-    private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
     private static final List<ModContainer> CONTAINERS = new ArrayList<>();
-    private static final List<Subscriber> SUBSCRIBERS = new ArrayList<>();
-    private static final Set<String> REGISTERED = new HashSet<>();
+    // The subscriber classes not yet registered, with the sides they are for.
+    private static final Map<String, List<Dist>> SUBSCRIBERS = new LinkedHashMap<>();
     private static boolean constructed;
 
     private ModLoader() {
     }
 
-    private record Subscriber(String className, Set<Dist> dists) {
-    }
-
-    /** Constructs the mods on the first call; on each call subscribes the classes meant for this side. */
+    // Constructs the mods on the first call; on each call subscribes the classes meant for this side.
     public static synchronized void load(Dist dist) {
         if (!constructed) {
             constructed = true;
-            for (ModFile file : ModFile.findAll(loader())) {
-                constructMods(file, dist);
-            }
-            for (ModContainer container : CONTAINERS) {
-                container.getEventBus().post(new RegisterPayloadHandlersEvent());
-            }
+            ModFile.findAll(ModLoader.class.getClassLoader()).forEach(file -> constructMods(file, dist));
+            CONTAINERS.forEach(container -> container.getEventBus().post(new RegisterPayloadHandlersEvent()));
         }
-        for (Subscriber subscriber : SUBSCRIBERS) {
-            if (subscriber.dists().contains(dist) && REGISTERED.add(subscriber.className())) {
-                NeoForge.EVENT_BUS.register(loadClass(subscriber.className()));
-            }
-        }
+        List<String> due = SUBSCRIBERS.keySet().stream().filter(name -> SUBSCRIBERS.get(name).contains(dist)).toList();
+        due.forEach(name -> NeoForge.EVENT_BUS.register(loadClass(name)));
+        SUBSCRIBERS.keySet().removeAll(due);
     }
 
-    public static synchronized List<ModContainer> getContainers() {
-        return List.copyOf(CONTAINERS);
-    }
+    public static synchronized List<ModContainer> getContainers() { return List.copyOf(CONTAINERS); }
 
     private static void constructMods(ModFile file, Dist dist) {
-        List<ClassNode> classes = file.readClasses();
-        Map<String, String> modClasses = classes.stream()
-                .filter(node -> annotation(node, MOD) != null)
-                .collect(Collectors.toMap(node -> (String) value(annotation(node, MOD), "value"), node -> node.name));
+        Map<Object, String> modClasses = new LinkedHashMap<>();
+        for (ClassNode node : file.readClasses()) {
+            AnnotationNode mod = annotation(node, "Mod");
+            if (mod != null) {
+                modClasses.put(value(mod), node.name);
+            }
+            AnnotationNode subscriber = annotation(node, "EventBusSubscriber");
+            if (subscriber != null) {
+                List<?> sides = (List<?>) value(subscriber);
+                SUBSCRIBERS.put(node.name, sides == null ? List.of(Dist.values())
+                        : sides.stream().map(side -> Dist.valueOf(((String[]) side)[1])).toList());
+            }
+        }
         for (String modId : file.modIds()) {
             ModContainer container = new ModContainer(modId, BusBuilder.builder().build());
             CONTAINERS.add(container);
-            String className = modClasses.get(modId);
-            if (className == null) {
-                LOGGER.warn("No @Mod(\"{}\") class in {}", modId, file.source());
+            String modClass = modClasses.get(modId);
+            if (modClass == null) {
+                LoggerFactory.getLogger(ModLoader.class).warn("No @Mod(\"{}\") class in {}", modId, file.source());
                 continue;
             }
-            construct(loadClass(className), container, dist);
-            LOGGER.info("Constructed mod {} ({})", modId, className);
-        }
-        for (ClassNode node : classes) {
-            AnnotationNode subscriber = annotation(node, SUBSCRIBER);
-            if (subscriber != null) {
-                List<?> sides = (List<?>) value(subscriber, "value");
-                Set<Dist> dists = sides == null ? Set.of(Dist.values()) : sides.stream()
-                        .map(side -> Dist.valueOf(((String[]) side)[1]))
-                        .collect(Collectors.toSet());
-                SUBSCRIBERS.add(new Subscriber(node.name, dists));
+            // The longest constructor whose parameters are all things FML passes: the container, its bus, the side.
+            Map<Class<?>, Object> offered = Map.of(ModContainer.class, container, IEventBus.class,
+                    container.getEventBus(), Dist.class, dist);
+            Constructor<?> constructor = Arrays.stream(loadClass(modClass).getDeclaredConstructors())
+                    .filter(candidate -> offered.keySet().containsAll(List.of(candidate.getParameterTypes())))
+                    .max(Comparator.comparingInt(Constructor::getParameterCount))
+                    .orElseThrow(() -> new IllegalStateException("No usable constructor in " + modClass));
+            try {
+                constructor.setAccessible(true);
+                constructor.newInstance(Arrays.stream(constructor.getParameterTypes()).map(offered::get).toArray());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Mod " + modId + " failed to construct",
+                        e instanceof InvocationTargetException ? e.getCause() : e);
             }
         }
     }
 
-    /** Uses the longest constructor whose parameters are all things FML passes: the container, its bus, the side. */
-    private static void construct(Class<?> modClass, ModContainer container, Dist dist) {
-        Map<Class<?>, Object> offered = Map.of(ModContainer.class, container, IEventBus.class, container.getEventBus(),
-                Dist.class, dist);
-        Constructor<?> constructor = Arrays.stream(modClass.getDeclaredConstructors())
-                .filter(candidate -> offered.keySet().containsAll(Arrays.asList(candidate.getParameterTypes())))
-                .max(Comparator.comparingInt(Constructor::getParameterCount))
-                .orElseThrow(() -> new IllegalStateException("No usable constructor in " + modClass.getName()));
-        try {
-            constructor.setAccessible(true);
-            constructor.newInstance(Arrays.stream(constructor.getParameterTypes()).map(offered::get).toArray());
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException("Mod " + container.getModId() + " failed to construct", e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot construct mod " + container.getModId(), e);
-        }
-    }
-
-    private static AnnotationNode annotation(ClassNode node, String descriptor) {
+    private static AnnotationNode annotation(ClassNode node, String name) {
         return node.visibleAnnotations == null ? null : node.visibleAnnotations.stream()
-                .filter(annotation -> annotation.desc.equals(descriptor))
-                .findFirst()
-                .orElse(null);
+                .filter(found -> found.desc.equals("Lnet/neoforged/fml/common/" + name + ";")).findFirst().orElse(null);
     }
 
-    /** An annotation node keeps its values as a flat list of names each followed by its value. */
-    private static Object value(AnnotationNode annotation, String name) {
+    // An annotation node keeps its values as a flat list of names each followed by its value.
+    private static Object value(AnnotationNode annotation) {
         List<Object> values = annotation.values == null ? List.of() : annotation.values;
         for (int i = 0; i < values.size(); i += 2) {
-            if (values.get(i).equals(name)) {
+            if (values.get(i).equals("value")) {
                 return values.get(i + 1);
             }
         }
@@ -126,13 +100,9 @@ public final class ModLoader {
 
     private static Class<?> loadClass(String className) {
         try {
-            return Class.forName(className.replace('/', '.'), true, loader());
+            return Class.forName(className.replace('/', '.'), true, ModLoader.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("Cannot load mod class " + className, e);
         }
-    }
-
-    private static ClassLoader loader() {
-        return ModLoader.class.getClassLoader();
     }
 }

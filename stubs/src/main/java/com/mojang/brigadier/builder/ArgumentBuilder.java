@@ -30,7 +30,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 
     public abstract CommandNode<S> build();
 
-    protected <N extends CommandNode<S>> N withChildren(N node) {
+    <N extends CommandNode<S>> N withChildren(N node) {
         arguments.forEach(node::addChild);
         return node;
     }

@@ -6,9 +6,9 @@ import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import org.jetbrains.annotations.Nullable;
 
 public interface IConfigSpec {
-    /** Sets each missing or invalid entry to its default and each entry's comment; returns how many entries changed. */
+    // Sets each missing or invalid entry to its default, and each comment; returns how many entries changed.
     int correct(CommentedConfig config);
 
-    /** Takes the values of a corrected config as loaded, or forgets them when it is null. */
+    // Takes the values of a corrected config, or forgets them when it is null.
     void acceptConfig(@Nullable UnmodifiableConfig config);
 }

@@ -24,15 +24,8 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public class LoaderMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
-    private static volatile IMixinTransformer transformer;
-
-    /** The transformer Mixin offered to this service while it bootstrapped. */
-    static IMixinTransformer transformer() {
-        if (transformer == null) {
-            throw new IllegalStateException("Mixin has not offered its transformer");
-        }
-        return transformer;
-    }
+    private static final ClassLoader LOADER = ClassLoader.getSystemClassLoader();
+    static volatile IMixinTransformer transformer;
 
     @Override
     public void offer(IMixinInternal internal) {
@@ -42,80 +35,55 @@ public class LoaderMixinService extends MixinServiceAbstract implements IClassPr
         }
     }
 
-    /** Mixin's default logger prints nothing; this one prints to the console. */
+    // Mixin's default logger prints nothing.
     @Override
-    protected ILogger createLogger(String name) {
-        return new LoggerAdapterConsole(name);
-    }
+    protected ILogger createLogger(String name) { return new LoggerAdapterConsole(name); }
 
     @Override
-    public String getName() {
-        return "FML stand-in";
-    }
+    public String getName() { return "FML stand-in"; }
 
     @Override
-    public boolean isValid() {
-        return true;
-    }
+    public boolean isValid() { return true; }
 
     @Override
-    public IClassProvider getClassProvider() {
-        return this;
-    }
+    public IClassProvider getClassProvider() { return this; }
 
     @Override
-    public IClassBytecodeProvider getBytecodeProvider() {
-        return this;
-    }
+    public IClassBytecodeProvider getBytecodeProvider() { return this; }
 
     @Override
-    public ITransformerProvider getTransformerProvider() {
-        return null;
-    }
+    public ITransformerProvider getTransformerProvider() { return null; }
 
     @Override
-    public IClassTracker getClassTracker() {
-        return null;
-    }
+    public IClassTracker getClassTracker() { return null; }
 
     @Override
-    public IMixinAuditTrail getAuditTrail() {
-        return null;
-    }
+    public IMixinAuditTrail getAuditTrail() { return null; }
 
     @Override
-    public Collection<String> getPlatformAgents() {
-        return List.of();
-    }
+    public Collection<String> getPlatformAgents() { return List.of(); }
 
     @Override
-    public IContainerHandle getPrimaryContainer() {
-        return new ContainerHandleVirtual(getName());
-    }
+    public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
 
     @Override
-    public InputStream getResourceAsStream(String name) {
-        return loader().getResourceAsStream(name);
-    }
+    public InputStream getResourceAsStream(String name) { return LOADER.getResourceAsStream(name); }
 
     @Override
-    public URL[] getClassPath() {
-        return new URL[0];
-    }
+    public URL[] getClassPath() { return new URL[0]; }
 
     @Override
-    public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, loader());
-    }
+    public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
+        return Class.forName(name, initialize, LOADER);
     }
 
+    // The agent's jar is on the app class path too.
     @Override
     public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, LoaderMixinService.class.getClassLoader());
+        return findClass(name, initialize);
     }
 
     @Override
@@ -128,11 +96,11 @@ public class LoaderMixinService extends MixinServiceAbstract implements IClassPr
         return getClassNode(name, runTransformers, 0);
     }
 
-    /** Reads the class as its file has it: this loader runs no other transformers. */
+    // The class as its file has it: this loader runs no other transformers.
     @Override
     public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
             throws ClassNotFoundException, IOException {
-        try (InputStream in = loader().getResourceAsStream(name.replace('.', '/') + ".class")) {
+        try (InputStream in = LOADER.getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (in == null) {
                 throw new ClassNotFoundException(name);
             }
@@ -140,9 +108,5 @@ public class LoaderMixinService extends MixinServiceAbstract implements IClassPr
             new ClassReader(in).accept(node, readerFlags);
             return node;
         }
-    }
-
-    private static ClassLoader loader() {
-        return ClassLoader.getSystemClassLoader();
     }
 }

@@ -2,13 +2,11 @@
 package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
@@ -21,14 +19,9 @@ public class ModConfigSpec implements IConfigSpec {
 
     private ModConfigSpec(List<ConfigValue<?>> values) {
         this.values = List.copyOf(values);
-        for (ConfigValue<?> value : this.values) {
-            value.spec = this;
-        }
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
+    public boolean isLoaded() { return loaded; }
 
     @Override
     public int correct(CommentedConfig config) {
@@ -36,9 +29,8 @@ public class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> value : values) {
             // A plain value where a table of this path should be is dropped, so the path can be set.
             for (int i = 1; i < value.path.size(); i++) {
-                List<String> parent = value.path.subList(0, i);
-                if (config.get(parent) != null && !(config.get(parent) instanceof UnmodifiableConfig)) {
-                    config.remove(parent);
+                if (!(config.get(value.path.subList(0, i)) instanceof UnmodifiableConfig)) {
+                    config.remove(value.path.subList(0, i));
                 }
             }
             Object raw = config.get(value.path);
@@ -56,69 +48,40 @@ public class ModConfigSpec implements IConfigSpec {
     public void acceptConfig(@Nullable UnmodifiableConfig config) {
         // A reload keeps the spec loaded throughout, so readers on other threads never see it unloaded.
         loaded = loaded && config != null;
-        for (ConfigValue<?> value : values) {
-            value.accept(config == null ? null : config.get(value.path));
-        }
+        values.forEach(value -> value.accept(config));
         loaded = config != null;
     }
 
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String[] comment = new String[0];
+        private List<String> comment = List.of();
 
         public Builder comment(String... lines) {
-            comment = lines;
+            comment = List.of(lines);
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(split(path), defaultValue, takeComment()));
+            return new BooleanValue(this, path, defaultValue);
         }
 
-        /** The supplier gives a new element for a config screen; there is none here, so it is not kept. */
+        // newElement is for a config screen; there is none here.
+        @SuppressWarnings("unchecked")
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue,
-                Supplier<T> newElement, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<List<? extends T>>(split(path), List.copyOf(defaultValue), takeComment(),
-                    raw -> raw instanceof List<?> list ? filter(list, elementValidator) : null));
+                Supplier<T> newElement, Predicate<Object> validator) {
+            return new ConfigValue<List<? extends T>>(this, path, List.copyOf(defaultValue),
+                    raw -> raw instanceof List<?> list ? (List<T>) list.stream().filter(validator).toList() : null);
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(split(path), defaultValue, takeComment(range(min, max)), min, max));
+            return new IntValue(this, path, defaultValue, min, max);
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(split(path), defaultValue, takeComment(range(min, max)), min, max));
+            return new DoubleValue(this, path, defaultValue, min, max);
         }
 
-        public ModConfigSpec build() {
-            return new ModConfigSpec(values);
-        }
-
-        private <V extends ConfigValue<?>> V add(V value) {
-            values.add(value);
-            return value;
-        }
-
-        private String takeComment(String... extraLines) {
-            String text = Stream.concat(Arrays.stream(comment), Arrays.stream(extraLines))
-                    .map(line -> " " + line)
-                    .collect(Collectors.joining("\n"));
-            comment = new String[0];
-            return text.isEmpty() ? null : text;
-        }
-
-        private static String range(Object min, Object max) {
-            return "Range: " + min + " ~ " + max;
-        }
-
-        private static List<String> split(String path) {
-            return List.of(path.split("\\."));
-        }
-
-        @SuppressWarnings("unchecked")
-        private static <T> List<? extends T> filter(List<?> list, Predicate<Object> validator) {
-            return (List<? extends T>) list.stream().filter(validator).toList();
-        }
+        public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
 
     public static class ConfigValue<T> implements Supplier<T> {
@@ -126,70 +89,57 @@ public class ModConfigSpec implements IConfigSpec {
         private final T defaultValue;
         @Nullable
         private final String comment;
-        /** The value a raw entry stands for, or null when it is of the wrong type or invalid. */
+        // The value a raw entry (maybe null) stands for; null when missing, of the wrong type or invalid.
         private final Function<Object, T> reader;
-        private ModConfigSpec spec;
+        // Null while its config is not loaded.
         private volatile T value;
 
-        ConfigValue(List<String> path, T defaultValue, @Nullable String comment, Function<Object, T> reader) {
-            this.path = path;
+        // Joins the builder and takes its pending comment, then the extra lines.
+        ConfigValue(Builder builder, String path, T defaultValue, Function<Object, T> reader, String... extraComment) {
+            this.path = List.of(path.split("\\."));
             this.defaultValue = defaultValue;
-            this.comment = comment;
             this.reader = reader;
-            if (!defaultValue.equals(reader.apply(defaultValue))) {
-                throw new IllegalArgumentException("Invalid default for " + this + ": " + defaultValue);
-            }
-        }
-
-        public List<String> getPath() {
-            return path;
+            List<String> lines = new ArrayList<>(builder.comment);
+            lines.addAll(List.of(extraComment));
+            comment = lines.isEmpty() ? null : " " + String.join("\n ", lines);
+            builder.comment = List.of();
+            builder.values.add(this);
         }
 
         @Override
         public T get() {
-            if (spec == null || !spec.loaded) {
-                throw new IllegalStateException("Cannot get config value before config is loaded: " + this);
+            if (value == null) {
+                throw new IllegalStateException("Config value " + String.join(".", path) + " read before loading");
             }
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
+        public T getDefault() { return defaultValue; }
 
-        @Override
-        public String toString() {
-            return String.join(".", path);
-        }
+        private T correct(Object raw) { return Objects.requireNonNullElse(reader.apply(raw), defaultValue); }
 
-        private T correct(@Nullable Object raw) {
-            T read = raw == null ? null : reader.apply(raw);
-            return read != null ? read : defaultValue;
-        }
-
-        private void accept(@Nullable Object raw) {
-            value = correct(raw);
+        private void accept(UnmodifiableConfig config) {
+            value = config == null ? null : correct(config.get(path));
         }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, boolean defaultValue, @Nullable String comment) {
-            super(path, defaultValue, comment, raw -> raw instanceof Boolean bool ? bool : null);
+        BooleanValue(Builder builder, String path, boolean defaultValue) {
+            super(builder, path, defaultValue, raw -> raw instanceof Boolean bool ? bool : null);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, int defaultValue, @Nullable String comment, int min, int max) {
-            super(path, defaultValue, comment,
-                    raw -> raw instanceof Integer number && number >= min && number <= max ? number : null);
+        IntValue(Builder builder, String path, int defaultValue, int min, int max) {
+            super(builder, path, defaultValue, raw -> raw instanceof Integer number && number >= min && number <= max
+                    ? number : null, "Range: " + min + " ~ " + max);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, double defaultValue, @Nullable String comment, double min, double max) {
-            super(path, defaultValue, comment,
-                    raw -> raw instanceof Number number && number.doubleValue() >= min && number.doubleValue() <= max
-                            ? number.doubleValue() : null);
+        DoubleValue(Builder builder, String path, double defaultValue, double min, double max) {
+            super(builder, path, defaultValue, raw -> raw instanceof Number number && number.doubleValue() >= min
+                    && number.doubleValue() <= max ? number.doubleValue() : null, "Range: " + min + " ~ " + max);
         }
     }
 }
