@@ -29,20 +29,13 @@ public class Minecraft {
         });
     }
 
-    public static Minecraft getInstance() {
-        return INSTANCE;
-    }
-
-    public RenderBuffers renderBuffers() {
-        return renderBuffers;
-    }
+    public static Minecraft getInstance() { return INSTANCE; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
 
     public void attach(ServerPlayer player) {
         attached = player;
         level = new ClientLevel(player.level().dimension(), player.level().registryAccess());
     }
 
-    public boolean isAttachedTo(ServerPlayer player) {
-        return attached == player;
-    }
+    public boolean isAttachedTo(ServerPlayer player) { return attached == player; }
 }

@@ -14,33 +14,11 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.jetbrains.annotations.Nullable;
 
-public class CommandSourceStack {
-    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
+public record CommandSourceStack(CommandSource source, int permissionLevel, MinecraftServer getServer, @Nullable ServerPlayer player) {
+    private static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
             new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    private final CommandSource source;
-    private final int permissionLevel;
-    private final MinecraftServer server;
-    private final ServerPlayer player;
 
-    public CommandSourceStack(CommandSource source, int permissionLevel, MinecraftServer server, @Nullable ServerPlayer player) {
-        this.source = source;
-        this.permissionLevel = permissionLevel;
-        this.server = server;
-        this.player = player;
-    }
-
-    public boolean hasPermission(int level) {
-        return permissionLevel >= level;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    @Nullable
-    public ServerPlayer getPlayer() {
-        return player;
-    }
+    public boolean hasPermission(int level) { return permissionLevel >= level; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) {
@@ -49,11 +27,6 @@ public class CommandSourceStack {
         return player;
     }
 
-    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        source.sendSystemMessage(message.get());
-    }
-
-    public void sendFailure(Component message) {
-        source.sendSystemMessage(message);
-    }
+    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) { source.sendSystemMessage(message.get()); }
+    public void sendFailure(Component message) { source.sendSystemMessage(message); }
 }

@@ -7,21 +7,13 @@ import net.minecraft.world.phys.Vec3;
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    public BlockPos(int x, int y, int z) {
-        super(x, y, z);
-    }
-
-    public BlockPos(Vec3i vec) {
-        this(vec.getX(), vec.getY(), vec.getZ());
-    }
+    public BlockPos(int x, int y, int z) { super(x, y, z); }
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
     }
 
-    public static BlockPos containing(Vec3 position) {
-        return containing(position.x, position.y, position.z);
-    }
+    public static BlockPos containing(Vec3 position) { return containing(position.x, position.y, position.z); }
 
     // 26 bits for x and z, 12 for y, as the game packs positions.
     public long asLong() {
@@ -36,41 +28,15 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos relative(Direction direction) {
-        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    public BlockPos relative(Direction direction) { return relative(direction, 1); }
+    public BlockPos relative(Direction direction, int n) {
+        return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
     }
-
-    public BlockPos relative(Direction direction, int distance) {
-        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
-    }
-
-    public BlockPos above() {
-        return offset(0, 1, 0);
-    }
-
-    public BlockPos above(int distance) {
-        return offset(0, distance, 0);
-    }
-
-    public BlockPos below() {
-        return offset(0, -1, 0);
-    }
-
-    public BlockPos below(int distance) {
-        return offset(0, -distance, 0);
-    }
-
-    public BlockPos immutable() {
-        return this;
-    }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
-    public Vec3 getBottomCenter() {
-        return new Vec3(getX() + 0.5D, getY(), getZ() + 0.5D);
-    }
+    public BlockPos above() { return offset(0, 1, 0); }
+    public BlockPos above(int n) { return offset(0, n, 0); }
+    public BlockPos below() { return offset(0, -1, 0); }
+    public BlockPos immutable() { return this; }
+    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public boolean closerToCenterThan(Vec3 position, double distance) {
         return getCenter().distanceToSqr(position) < distance * distance;

@@ -12,21 +12,14 @@ public class Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceKey<T>, Holder.Reference<T>> entries = new LinkedHashMap<>();
 
-    public Registry(ResourceKey<? extends Registry<T>> key) {
-        this.key = key;
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+
+    public void register(ResourceLocation id, T value) {
+        ResourceKey<T> entryKey = ResourceKey.create(key, id);
+        entries.put(entryKey, new Holder.Reference<>(entryKey, value));
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
-    public Holder.Reference<T> register(ResourceLocation id, T value) {
-        Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.create(key, id), value);
-        entries.put(holder.key(), holder);
-        return holder;
-    }
-
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) {
-        return Optional.ofNullable(entries.get(entryKey));
-    }
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) { return Optional.ofNullable(entries.get(entryKey)); }
 }

@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.resources.ResourceKey;
 
@@ -17,10 +18,6 @@ public class RegistryAccess implements HolderLookup.Provider {
     @Override
     @SuppressWarnings("unchecked")
     public <T> Registry<T> registryOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-        Registry<?> registry = registries.get(key);
-        if (registry == null) {
-            throw new IllegalStateException("Missing registry: " + key);
-        }
-        return (Registry<T>) registry;
+        return (Registry<T>) Objects.requireNonNull(registries.get(key), () -> "Missing registry: " + key);
     }
 }

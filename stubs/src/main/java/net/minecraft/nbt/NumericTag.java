@@ -2,8 +2,4 @@
 package net.minecraft.nbt;
 
 public record NumericTag(byte getId, long value) implements Tag {
-    @Override
-    public Tag copy() {
-        return this;
-    }
 }

@@ -11,13 +11,7 @@ import net.minecraft.core.BlockPos;
 public class FriendlyByteBuf {
     private final ByteBuf source;
 
-    public FriendlyByteBuf(ByteBuf source) {
-        this.source = source;
-    }
-
-    public ByteBuf unwrap() {
-        return source;
-    }
+    public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
     public int readVarInt() {
         int value = 0;
@@ -32,48 +26,23 @@ public class FriendlyByteBuf {
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
-        while ((value & ~0x7F) != 0) {
+        for (; (value & ~0x7F) != 0; value >>>= 7) {
             source.writeByte(value & 0x7F | 0x80);
-            value >>>= 7;
         }
         source.writeByte(value);
         return this;
     }
 
-    public int readInt() {
-        return source.readInt();
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        source.writeInt(value);
-        return this;
-    }
-
-    public boolean readBoolean() {
-        return source.readBoolean();
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        source.writeBoolean(value);
-        return this;
-    }
-
-    public BlockPos readBlockPos() {
-        return BlockPos.of(source.readLong());
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        source.writeLong(pos.asLong());
-        return this;
-    }
-
-    public UUID readUUID() {
-        return new UUID(source.readLong(), source.readLong());
-    }
+    public int readInt() { return source.readInt(); }
+    public FriendlyByteBuf writeInt(int value) { source.writeInt(value); return this; }
+    public boolean readBoolean() { return source.readBoolean(); }
+    public FriendlyByteBuf writeBoolean(boolean value) { source.writeBoolean(value); return this; }
+    public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) { source.writeLong(pos.asLong()); return this; }
+    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
 
     public FriendlyByteBuf writeUUID(UUID id) {
-        source.writeLong(id.getMostSignificantBits());
-        source.writeLong(id.getLeastSignificantBits());
+        source.writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits());
         return this;
     }
 }

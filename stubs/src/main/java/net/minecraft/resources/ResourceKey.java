@@ -1,13 +1,13 @@
 // Stand-in for Minecraft's ResourceKey: interned (registry, id) pairs, so equal keys are the same instance.
 package net.minecraft.resources;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
 
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
-    private static final ConcurrentMap<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -16,28 +16,21 @@ public final class ResourceKey<T> {
         this.location = location;
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return (ResourceKey<T>) VALUES.computeIfAbsent(registry.location + " / " + location,
-                ignored -> new ResourceKey<>(registry.location, location));
+        return intern(registry.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return intern(ResourceLocation.withDefaultNamespace("root"), location);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return (ResourceKey<Registry<T>>) VALUES.computeIfAbsent("minecraft:root / " + location,
-                ignored -> new ResourceKey<>(ResourceLocation.withDefaultNamespace("root"), location));
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " / " + location, ignored -> new ResourceKey<>(registryName, location));
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
-    public ResourceLocation registry() {
-        return registryName;
-    }
+    public ResourceLocation location() { return location; }
 
     @Override
-    public String toString() {
-        return "ResourceKey[" + registryName + " / " + location + "]";
-    }
+    public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -21,9 +21,6 @@ public final class Main {
     private static final Logger LOGGER = LoggerFactory.getLogger(Main.class);
     private static final String END_OF_INPUT = "\u0000";
 
-    private Main() {
-    }
-
     public static void main(String[] args) throws InterruptedException {
         ModLoader.load(Dist.DEDICATED_SERVER);
         MinecraftServer server = new MinecraftServer(Path.of("").toAbsolutePath(), 0L);

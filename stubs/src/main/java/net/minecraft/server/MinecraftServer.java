@@ -58,17 +58,13 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 
     public void start() {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, serverDirectory.resolve("serverconfig"));
-        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent());
     }
 
-    public void stop() {
-        ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER);
-    }
+    public void stop() { ConfigTracker.INSTANCE.unloadConfigs(ModConfig.Type.SERVER); }
 
     @Override
-    public void close() {
-        stop();
-    }
+    public void close() { stop(); }
 
     public void tickServer() {
         tickCount++;
@@ -76,46 +72,18 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 
-    public Path getServerDirectory() {
-        return serverDirectory;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
-    }
-
-    public ServerLevel overworld() {
-        return levels.get(Level.OVERWORLD);
-    }
-
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return levels.get(dimension);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
-    public PlayerList getPlayerList() {
-        return playerList;
-    }
-
-    public Commands getCommands() {
-        return commands;
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    public PlayerList getPlayerList() { return playerList; }
+    public Commands getCommands() { return commands; }
+    public int getTickCount() { return tickCount; }
 
     // The console: every permission, answers printed.
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, 4, this, null);
-    }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, 4, this, null); }
 
     @Override
-    public void sendSystemMessage(Component message) {
-        LOGGER.info(message.getString());
-    }
+    public void sendSystemMessage(Component message) { LOGGER.info(message.getString()); }
 }

@@ -1,33 +1,12 @@
-// Stand-in for Mojang's PoseStack: a stack of transforms (translations here) applied to drawn vertices.
+// Stand-in for Mojang's PoseStack: the transform applied to drawn vertices (no caller moves it here).
 package com.mojang.blaze3d.vertex;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import org.joml.Matrix4f;
 
 public class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
+    private final Pose last = new Pose(new Matrix4f());
 
-    public PoseStack() {
-        poses.push(new Pose(new Matrix4f()));
-    }
-
-    public void pushPose() {
-        poses.push(new Pose(new Matrix4f(last().pose())));
-    }
-
-    public void popPose() {
-        poses.pop();
-    }
-
-    public void translate(double x, double y, double z) {
-        last().pose().translate((float) x, (float) y, (float) z);
-    }
-
-    public Pose last() {
-        return poses.peek();
-    }
+    public Pose last() { return last; }
 
     public record Pose(Matrix4f pose) {
     }

@@ -28,11 +28,7 @@ public interface MultiBufferSource {
 
                 @Override
                 public VertexConsumer setColor(float red, float green, float blue, float alpha) {
-                    float[] colour = vertices.get(vertices.size() - 1).rgba();
-                    colour[0] = red;
-                    colour[1] = green;
-                    colour[2] = blue;
-                    colour[3] = alpha;
+                    System.arraycopy(new float[] {red, green, blue, alpha}, 0, vertices.get(vertices.size() - 1).rgba(), 0, 4);
                     return this;
                 }
             };
@@ -45,14 +41,8 @@ public interface MultiBufferSource {
             }
         }
 
-        public void endBatch() {
-            List.copyOf(pending.keySet()).forEach(this::endBatch);
-        }
-
-        // Every batch drawn so far, in order.
-        public List<Batch> drawnBatches() {
-            return drawn;
-        }
+        public void endBatch() { List.copyOf(pending.keySet()).forEach(this::endBatch); }
+        public List<Batch> drawnBatches() { return drawn; }
 
         public record Vertex(float x, float y, float z, float[] rgba) {
         }

@@ -4,24 +4,9 @@ package net.minecraft.client.renderer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class RenderType {
+public record RenderType(String name) {
     private static final Map<String, RenderType> TYPES = new ConcurrentHashMap<>();
-    private final String name;
 
-    private RenderType(String name) {
-        this.name = name;
-    }
-
-    public static RenderType debugLineStrip(double width) {
-        return TYPES.computeIfAbsent("debug_line_strip " + width, RenderType::new);
-    }
-
-    public static RenderType debugFilledBox() {
-        return TYPES.computeIfAbsent("debug_filled_box", RenderType::new);
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
+    public static RenderType debugLineStrip(double width) { return TYPES.computeIfAbsent("debug_line_strip " + width, RenderType::new); }
+    public static RenderType debugFilledBox() { return TYPES.computeIfAbsent("debug_filled_box", RenderType::new); }
 }

@@ -4,8 +4,4 @@ package net.minecraft.core.particles;
 import net.minecraft.resources.ResourceLocation;
 
 public record ParticleType(ResourceLocation id) implements ParticleOptions {
-    @Override
-    public ParticleType getType() {
-        return this;
-    }
 }

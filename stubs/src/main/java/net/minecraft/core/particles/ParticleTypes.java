@@ -8,10 +8,5 @@ public final class ParticleTypes {
     public static final ParticleType SOUL_FIRE_FLAME = create("soul_fire_flame");
     public static final ParticleType CLOUD = create("cloud");
 
-    private ParticleTypes() {
-    }
-
-    private static ParticleType create(String name) {
-        return new ParticleType(ResourceLocation.withDefaultNamespace(name));
-    }
+    private static ParticleType create(String name) { return new ParticleType(ResourceLocation.withDefaultNamespace(name)); }
 }

@@ -3,14 +3,5 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
-public class ServerChunkCache {
-    private final ChunkGenerator generator;
-
-    public ServerChunkCache(ChunkGenerator generator) {
-        this.generator = generator;
-    }
-
-    public ChunkGenerator getGenerator() {
-        return generator;
-    }
+public record ServerChunkCache(ChunkGenerator getGenerator) {
 }

@@ -39,50 +39,19 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
+    public MinecraftServer getServer() { return server; }
     @Override
-    public ServerLevel getLevel() {
-        return this;
-    }
-
+    public ServerLevel getLevel() { return this; }
     @Override
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof ServerPlayer player) {
-                players.add(player);
-            }
-        }
-        return players;
-    }
-
-    public StructureManager structureManager() {
-        return structureManager;
-    }
-
-    public ServerChunkCache getChunkSource() {
-        return chunkSource;
-    }
-
-    public PathTypeCache getPathTypeCache() {
-        return pathTypeCache;
-    }
-
-    public List<MobSpawnSettings.SpawnerData> spawnList(MobCategory category) {
-        return spawnLists.getOrDefault(category, List.of());
-    }
-
+    public List<ServerPlayer> players() { return entitiesOf(ServerPlayer.class); }
+    public StructureManager structureManager() { return structureManager; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public PathTypeCache getPathTypeCache() { return pathTypeCache; }
+    public List<MobSpawnSettings.SpawnerData> spawnList(MobCategory category) { return spawnLists.getOrDefault(category, List.of()); }
     // Spawning runs only in loaded chunks, as the game limits it to entity-ticking ones.
-    public boolean isNaturalSpawningAllowed(BlockPos pos) {
-        return hasChunkAt(pos);
-    }
-
-    public void addFreshEntityWithPassengers(Entity entity) {
-        entity.getSelfAndPassengers().forEach(this::addFreshEntity);
-    }
+    public boolean isNaturalSpawningAllowed(BlockPos pos) { return hasChunkAt(pos); }
+    // No entity here carries passengers.
+    public void addFreshEntityWithPassengers(Entity entity) { addFreshEntity(entity); }
 
     // Returns how many players were close enough (32 blocks) to be sent the particles.
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count,
@@ -95,8 +64,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         pathTypeCache.invalidate(pos);
         List<PathNavigation> toRecompute = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Mob mob && mob.getNavigation().shouldRecomputePath(pos)) {
+        for (Mob mob : entitiesOf(Mob.class)) {
+            if (mob.getNavigation().shouldRecomputePath(pos)) {
                 toRecompute.add(mob.getNavigation());
             }
         }
@@ -113,15 +82,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         List<ServerPlayer> players = players();
         if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::isSleepingLongEnough)) {
             long next = getDayTime() + 24000L;
-            setDayTime(EventHooks.onSleepFinished(this, next - next % 24000L, getDayTime()));
+            setDayTime(EventHooks.onSleepFinished(this, next - next % 24000L));
             players.forEach(player -> player.stopSleepInBed(false, false));
         }
         tickTime();
         for (Entity entity : List.copyOf(entities)) {
-            if (entity.isRemoved()) {
-                continue;
-            }
-            if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
+            if (!entity.isRemoved() && !NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
                 entity.tick();
             }
         }
@@ -129,7 +95,5 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     }
 
     @Override
-    public String toString() {
-        return "ServerLevel[" + dimension().location() + "]";
-    }
+    public String toString() { return "ServerLevel[" + dimension().location() + "]"; }
 }

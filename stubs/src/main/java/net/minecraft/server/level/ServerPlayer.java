@@ -32,31 +32,13 @@ public class ServerPlayer extends Player implements CommandSource {
         this.permissionLevel = permissionLevel;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
-    public String getScoreboardName() {
-        return name;
-    }
-
+    public MinecraftServer getServer() { return server; }
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
     @Override
-    public void sendSystemMessage(Component message) {
-        chat.add(message);
-    }
-
+    public void sendSystemMessage(Component message) { chat.add(message); }
     // Chat lines the player was sent, oldest first.
-    public List<Component> chatMessages() {
-        return chat;
-    }
-
-    public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, permissionLevel, server, this);
-    }
+    public List<Component> chatMessages() { return chat; }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, permissionLevel, server, this); }
 
     // Returns the problem that kept the player awake, or null when the player now sleeps.
     @Nullable
@@ -67,7 +49,7 @@ public class ServerPlayer extends Player implements CommandSource {
         } else if (!serverLevel().isNight()) {
             problem = BedSleepingProblem.NOT_POSSIBLE_NOW;
         }
-        problem = NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(this, bedPos, problem)).getProblem();
+        problem = NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(this, problem)).getProblem();
         if (problem == null) {
             startSleeping(bedPos);
         }
@@ -81,7 +63,5 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     @Override
-    public String toString() {
-        return "ServerPlayer[" + name + "]";
-    }
+    public String toString() { return "ServerPlayer[" + name + "]"; }
 }

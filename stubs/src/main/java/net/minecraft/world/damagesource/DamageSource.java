@@ -5,25 +5,6 @@ import net.minecraft.world.entity.Entity;
 
 import org.jetbrains.annotations.Nullable;
 
-public class DamageSource {
-    private final String type;
-    private final Entity causingEntity;
-
-    public DamageSource(String type, @Nullable Entity causingEntity) {
-        this.type = type;
-        this.causingEntity = causingEntity;
-    }
-
-    public static DamageSource mobAttack(Entity attacker) {
-        return new DamageSource("mob", attacker);
-    }
-
-    public String type() {
-        return type;
-    }
-
-    @Nullable
-    public Entity getEntity() {
-        return causingEntity;
-    }
+public record DamageSource(@Nullable Entity getEntity) {
+    public static DamageSource mobAttack(Entity attacker) { return new DamageSource(attacker); }
 }

@@ -6,7 +6,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class MobEffects {
     public static final Holder<MobEffect> DIG_SLOWDOWN = Holder.direct(new MobEffect(ResourceLocation.withDefaultNamespace("mining_fatigue")));
-
-    private MobEffects() {
-    }
 }

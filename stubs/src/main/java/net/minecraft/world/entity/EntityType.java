@@ -21,7 +21,7 @@ public final class EntityType<T extends Entity> {
     private final float width;
     private final float height;
 
-    public EntityType(String name, @Nullable EntityFactory<T> factory, MobCategory category, float width, float height) {
+    private EntityType(String name, @Nullable EntityFactory<T> factory, MobCategory category, float width, float height) {
         this.id = ResourceLocation.withDefaultNamespace(name);
         this.factory = factory;
         this.category = category;
@@ -30,30 +30,13 @@ public final class EntityType<T extends Entity> {
     }
 
     @Nullable
-    public T create(Level level) {
-        return factory == null ? null : factory.create(this, level);
-    }
-
-    public MobCategory getCategory() {
-        return category;
-    }
-
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+    public MobCategory getCategory() { return category; }
     // As in the game, only creatures and miscellaneous entities may spawn beyond the despawn distance.
-    public boolean canSpawnFarFromPlayer() {
-        return category == MobCategory.CREATURE || category == MobCategory.MISC;
-    }
-
-    public boolean canSummon() {
-        return factory != null;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public float getHeight() {
-        return height;
-    }
+    public boolean canSpawnFarFromPlayer() { return category == MobCategory.CREATURE || category == MobCategory.MISC; }
+    public boolean canSummon() { return factory != null; }
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
 
     public AABB getSpawnAABB(double x, double y, double z) {
         double half = width / 2.0F;
@@ -61,9 +44,7 @@ public final class EntityType<T extends Entity> {
     }
 
     @Override
-    public String toString() {
-        return id.toString();
-    }
+    public String toString() { return id.toString(); }
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {

@@ -17,43 +17,26 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private float health = 20.0F;
 
-    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
-        super(type, level);
-    }
-
-    public float getHealth() {
-        return health;
-    }
+    protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
     public boolean addEffect(MobEffectInstance effect) {
         effects.put(effect.getEffect(), effect);
         return true;
     }
 
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return effects.get(effect);
-    }
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
+    public float maxUpStep() { return 0.6F; }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return effects.containsKey(effect);
-    }
-
-    @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level.isClientSide || !isAlive() || amount <= 0.0F) {
             return false;
         }
         health -= amount;
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source));
         if (health <= 0.0F) {
             discard();
         }
         return true;
-    }
-
-    @Override
-    public float maxUpStep() {
-        return 0.6F;
     }
 
     @Override

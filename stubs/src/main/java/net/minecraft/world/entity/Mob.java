@@ -10,51 +10,24 @@ import net.minecraft.world.level.ServerLevelAccessor;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Mob extends LivingEntity {
-    protected final PathNavigation navigation;
+    protected final PathNavigation navigation = new GroundPathNavigation(this, level);
     private LivingEntity target;
-    private MobSpawnType spawnType;
 
-    protected Mob(EntityType<? extends Mob> type, Level level) {
-        super(type, level);
-        this.navigation = createNavigation(level);
-    }
+    protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
 
-    protected PathNavigation createNavigation(Level level) {
-        return new GroundPathNavigation(this, level);
-    }
-
-    public PathNavigation getNavigation() {
-        return navigation;
-    }
-
+    public PathNavigation getNavigation() { return navigation; }
     @Nullable
-    public LivingEntity getTarget() {
-        return target;
-    }
-
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(@Nullable LivingEntity target) { this.target = target; }
 
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType,
                                         @Nullable SpawnGroupData groupData) {
-        this.spawnType = spawnType;
         return groupData;
     }
 
-    @Nullable
-    public MobSpawnType getSpawnType() {
-        return spawnType;
-    }
-
-    public int getMaxSpawnClusterSize() {
-        return 4;
-    }
-
-    public boolean isMaxGroupSizeReached(int size) {
-        return false;
-    }
+    public int getMaxSpawnClusterSize() { return 4; }
+    public boolean isMaxGroupSizeReached(int size) { return false; }
 
     @Override
     public void tick() {

@@ -12,9 +12,6 @@ import net.minecraft.world.level.ServerLevelAccessor;
 public final class SpawnPlacements {
     private static final Map<EntityType<?>, SpawnPlacementType> TYPES = Map.of(EntityType.ZOMBIE, SpawnPlacementTypes.ON_GROUND);
 
-    private SpawnPlacements() {
-    }
-
     public static SpawnPlacementType getPlacementType(EntityType<?> type) {
         return TYPES.getOrDefault(type, SpawnPlacementTypes.NO_RESTRICTIONS);
     }

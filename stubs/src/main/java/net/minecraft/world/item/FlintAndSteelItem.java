@@ -14,9 +14,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class FlintAndSteelItem extends Item {
-    public FlintAndSteelItem(ResourceLocation id) {
-        super(id);
-    }
+    public FlintAndSteelItem(ResourceLocation id) { super(id); }
 
     @Override
     public boolean useOn(Player player, BlockPos pos, Direction face) {

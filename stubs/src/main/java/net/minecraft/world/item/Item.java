@@ -9,21 +9,11 @@ import net.minecraft.world.entity.player.Player;
 public class Item {
     private final ResourceLocation id;
 
-    public Item(ResourceLocation id) {
-        this.id = id;
-    }
-
-    public ResourceLocation getId() {
-        return id;
-    }
+    public Item(ResourceLocation id) { this.id = id; }
 
     // Uses the item on a block face; true when it acted.
-    public boolean useOn(Player player, BlockPos pos, Direction face) {
-        return false;
-    }
+    public boolean useOn(Player player, BlockPos pos, Direction face) { return false; }
 
     @Override
-    public String toString() {
-        return id.getPath();
-    }
+    public String toString() { return id.getPath(); }
 }

@@ -1,37 +1,8 @@
-// Stand-in for Minecraft's ItemStack: an item and a count.
+// Stand-in for Minecraft's ItemStack: a held item.
 package net.minecraft.world.item;
 
-public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
-    private final Item item;
-    private int count;
+public record ItemStack(Item getItem) {
+    public static final ItemStack EMPTY = new ItemStack(Items.AIR);
 
-    public ItemStack(Item item) {
-        this(item, 1);
-    }
-
-    public ItemStack(Item item, int count) {
-        this.item = item;
-        this.count = count;
-    }
-
-    public Item getItem() {
-        return item;
-    }
-
-    public boolean is(Item other) {
-        return item == other;
-    }
-
-    public boolean isEmpty() {
-        return item == Items.AIR || count <= 0;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void shrink(int amount) {
-        count -= amount;
-    }
+    public boolean is(Item other) { return getItem == other; }
 }

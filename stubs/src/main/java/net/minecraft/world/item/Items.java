@@ -4,15 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
-    public static final Item AIR = create("air");
+    public static final Item AIR = new Item(ResourceLocation.withDefaultNamespace("air"));
     public static final Item FLINT_AND_STEEL = new FlintAndSteelItem(ResourceLocation.withDefaultNamespace("flint_and_steel"));
     public static final Item FIRE_CHARGE = new FlintAndSteelItem(ResourceLocation.withDefaultNamespace("fire_charge"));
-    public static final Item STICK = create("stick");
-
-    private Items() {
-    }
-
-    private static Item create(String name) {
-        return new Item(ResourceLocation.withDefaultNamespace(name));
-    }
 }

@@ -12,42 +12,16 @@ public class ChunkPos {
         this.z = z;
     }
 
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
-    public ChunkPos(long packed) {
-        this((int) packed, (int) (packed >>> 32));
-    }
-
-    public static long asLong(int x, int z) {
-        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
-    }
-
-    public long toLong() {
-        return asLong(x, z);
-    }
-
-    public int getMinBlockX() {
-        return x << 4;
-    }
-
-    public int getMinBlockZ() {
-        return z << 4;
-    }
-
+    public ChunkPos(BlockPos pos) { this(pos.getX() >> 4, pos.getZ() >> 4); }
+    public ChunkPos(long packed) { this((int) packed, (int) (packed >>> 32)); }
+    public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+    public long toLong() { return asLong(x, z); }
+    public int getMinBlockX() { return x << 4; }
+    public int getMinBlockZ() { return z << 4; }
     @Override
-    public boolean equals(Object other) {
-        return other instanceof ChunkPos pos && pos.x == x && pos.z == z;
-    }
-
+    public boolean equals(Object other) { return other instanceof ChunkPos pos && pos.x == x && pos.z == z; }
     @Override
-    public int hashCode() {
-        return Long.hashCode(toLong());
-    }
-
+    public int hashCode() { return Long.hashCode(toLong()); }
     @Override
-    public String toString() {
-        return "[" + x + ", " + z + "]";
-    }
+    public String toString() { return "[" + x + ", " + z + "]"; }
 }

@@ -23,7 +23,5 @@ public interface CollisionGetter extends BlockGetter {
         return true;
     }
 
-    default boolean noCollision(Entity entity) {
-        return noCollision(entity.getBoundingBox());
-    }
+    default boolean noCollision(Entity entity) { return noCollision(entity.getBoundingBox()); }
 }

@@ -1,19 +1,22 @@
-// Stand-in for Minecraft's Level: blocks and block entities in maps, entities in a list, game and day time,
-// a seedable random, and the particles and sounds it was asked to show, recorded.
+// Stand-in for Minecraft's Level: blocks in a map, entities in a list, game and day time, a seedable random,
+// and the particles and sounds it was asked to show, recorded.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -42,8 +45,7 @@ public abstract class Level implements LevelAccessor {
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
+    private final Set<ChunkPos> chunks = new HashSet<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
     public final List<EmittedParticle> particles = new ArrayList<>();
@@ -59,144 +61,77 @@ public abstract class Level implements LevelAccessor {
         this.random = RandomSource.create(seed);
     }
 
-    public ResourceKey<Level> dimension() {
-        return dimension;
-    }
-
-    public RegistryAccess registryAccess() {
-        return registryAccess;
-    }
-
-    public int getMinBuildHeight() {
-        return -64;
-    }
-
-    public int getMaxBuildHeight() {
-        return 320;
-    }
-
+    public ResourceKey<Level> dimension() { return dimension; }
+    public RegistryAccess registryAccess() { return registryAccess; }
+    public int getMinBuildHeight() { return -64; }
+    public int getMaxBuildHeight() { return 320; }
     @Override
-    public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
-    }
-
+    public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     @Override
-    public FluidState getFluidState(BlockPos pos) {
-        return getBlockState(pos).getFluidState();
-    }
+    public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockPos key = pos.immutable();
-        BlockState old = getBlockState(key);
+        BlockState old = getBlockState(pos);
         if (old == state) {
             return false;
         }
         if (state.isAir()) {
-            blocks.remove(key);
+            blocks.remove(pos);
         } else {
-            blocks.put(key, state);
+            blocks.put(pos, state);
         }
-        getChunkAt(key);
-        sendBlockUpdated(key, old, state, flags);
+        getChunkAt(pos);
+        sendBlockUpdated(pos, old, state, flags);
         return true;
     }
 
     // The positions holding a block other than air.
-    public java.util.Set<BlockPos> getPlacedBlockPositions() {
-        return java.util.Collections.unmodifiableSet(blocks.keySet());
-    }
+    public Set<BlockPos> getPlacedBlockPositions() { return Collections.unmodifiableSet(blocks.keySet()); }
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+    public void setBlockEntity(BlockEntity blockEntity) { blockEntity.setLevel(this); }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-    }
-
-    @Nullable
-    public BlockEntity getBlockEntity(BlockPos pos) {
-        return blockEntities.get(pos);
-    }
-
-    public void setBlockEntity(BlockEntity blockEntity) {
-        blockEntity.setLevel(this);
-        blockEntities.put(blockEntity.getBlockPos(), blockEntity);
-    }
-
-    public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(new ChunkPos(chunkX, chunkZ), pos -> new LevelChunk(this, pos));
-    }
-
+    // A chunk counts as loaded once anything has been placed in or asked of it.
     public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
+        ChunkPos chunk = new ChunkPos(pos);
+        chunks.add(chunk);
+        return new LevelChunk(chunk);
     }
 
-    // Chunks count as loaded once anything has been placed in or asked of them.
-    public boolean hasChunkAt(BlockPos pos) {
-        return chunks.containsKey(new ChunkPos(pos));
-    }
+    public boolean hasChunkAt(BlockPos pos) { return chunks.contains(new ChunkPos(pos)); }
 
+    // The block above the top one that counts for the type: any block for WORLD_SURFACE, else one with collision
+    // or a fluid.
     public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
         for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
             BlockPos at = new BlockPos(pos.getX(), y, pos.getZ());
             BlockState state = getBlockState(at);
-            boolean counts = type == Heightmap.Types.WORLD_SURFACE
-                    ? !state.isAir()
-                    : !state.getCollisionShape(this, at).isEmpty() || !state.getFluidState().isEmpty() && type != Heightmap.Types.OCEAN_FLOOR;
-            if (counts) {
+            if (type == Heightmap.Types.WORLD_SURFACE ? !state.isAir()
+                    : !state.getCollisionShape(this, at).isEmpty() || !state.getFluidState().isEmpty()) {
                 return at.above();
             }
         }
         return new BlockPos(pos.getX(), getMinBuildHeight(), pos.getZ());
     }
 
-    public WorldBorder getWorldBorder() {
-        return worldBorder;
-    }
-
-    public BlockPos getSharedSpawnPos() {
-        return sharedSpawn;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos) {
-        sharedSpawn = pos.immutable();
-    }
-
-    public Difficulty getDifficulty() {
-        return Difficulty.NORMAL;
-    }
-
-    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty());
-    }
-
+    public WorldBorder getWorldBorder() { return worldBorder; }
+    public BlockPos getSharedSpawnPos() { return sharedSpawn; }
+    public void setDefaultSpawnPos(BlockPos pos) { sharedSpawn = pos; }
+    public Difficulty getDifficulty() { return Difficulty.NORMAL; }
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(getDifficulty()); }
     @Override
-    public long getGameTime() {
-        return gameTime;
-    }
-
-    public long getDayTime() {
-        return dayTime;
-    }
-
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
-    public void setGameTime(long gameTime) {
-        this.gameTime = gameTime;
-    }
+    public long getGameTime() { return gameTime; }
+    public long getDayTime() { return dayTime; }
+    public void setDayTime(long dayTime) { this.dayTime = dayTime; }
 
     protected void tickTime() {
         gameTime++;
         dayTime++;
     }
 
-    public List<Entity> getEntities() {
-        return entities;
-    }
-
-    public abstract List<? extends Player> players();
+    public List<Entity> getEntities() { return entities; }
+    public List<? extends Player> players() { return entitiesOf(Player.class); }
+    protected <T> List<T> entitiesOf(Class<T> type) { return entities.stream().filter(type::isInstance).map(type::cast).toList(); }
 
     public boolean addFreshEntity(Entity entity) {
         if (!entities.contains(entity)) {
@@ -206,25 +141,18 @@ public abstract class Level implements LevelAccessor {
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        List<T> found = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (type.isInstance(entity) && entity.getBoundingBox().intersects(box) && filter.test(type.cast(entity))) {
-                found.add(type.cast(entity));
-            }
-        }
-        return found;
+        return entitiesOf(type).stream().filter(entity -> entity.getBoundingBox().intersects(box) && filter.test(entity)).toList();
     }
 
     // A negative distance means no limit.
     @Nullable
     public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativePlayers) {
         Player nearest = null;
-        double best = Double.MAX_VALUE;
+        double best = distance < 0.0D ? Double.MAX_VALUE : distance * distance;
         for (Player player : players()) {
-            double distanceSqr = player.distanceToSqr(x, y, z);
-            if ((distance < 0.0D || distanceSqr < distance * distance) && distanceSqr < best) {
+            if (player.distanceToSqr(x, y, z) < best) {
                 nearest = player;
-                best = distanceSqr;
+                best = player.distanceToSqr(x, y, z);
             }
         }
         return nearest;
@@ -235,7 +163,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(pos.immutable(), sound, source, volume, pitch));
+        sounds.add(new PlayedSound(pos, sound, source, volume, pitch));
     }
 
     public record EmittedParticle(ParticleOptions type, double x, double y, double z, int count) {

@@ -24,9 +24,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.event.EventHooks;
 
 public final class NaturalSpawner {
-    private NaturalSpawner() {
-    }
-
     public static void spawnCategoryForChunk(MobCategory category, ServerLevel level, LevelChunk chunk, SpawnPredicate filter,
                                              AfterSpawnCallback callback) {
         ChunkPos chunkPos = chunk.getPos();
@@ -108,9 +105,7 @@ public final class NaturalSpawner {
         return level.spawnList(category).contains(data);
     }
 
-    private static Mob getMobForSpawn(ServerLevel level, EntityType<?> type) {
-        return type.create(level) instanceof Mob mob ? mob : null;
-    }
+    private static Mob getMobForSpawn(ServerLevel level, EntityType<?> type) { return type.create(level) instanceof Mob mob ? mob : null; }
 
     // Beyond the despawn distance only mobs that may live far from players stay; none may overlap blocks.
     private static boolean isValidPositionForMob(ServerLevel level, Mob mob, double distance) {

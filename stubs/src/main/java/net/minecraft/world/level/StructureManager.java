@@ -11,17 +11,11 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 public class StructureManager {
     private final List<StructureStart> starts = new ArrayList<>();
 
-    public void addStart(StructureStart start) {
-        starts.add(start);
-    }
+    public void addStart(StructureStart start) { starts.add(start); }
 
     // A start only counts where one of its pieces holds the position, not merely its overall box.
     public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
-        for (StructureStart start : starts) {
-            if (start.getStructure() == structure && start.getBoundingBox().isInside(pos) && start.hasPieceAt(pos)) {
-                return start;
-            }
-        }
-        return StructureStart.INVALID_START;
+        return starts.stream().filter(start -> start.getStructure() == structure && start.hasPieceAt(pos))
+                .findFirst().orElse(StructureStart.INVALID_START);
     }
 }

@@ -7,15 +7,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
 
 public final class EventHooks {
-    private EventHooks() {
-    }
+    public static int getMaxSpawnClusterSize(Mob mob) { return mob.getMaxSpawnClusterSize(); }
 
-    public static int getMaxSpawnClusterSize(Mob mob) {
-        return mob.getMaxSpawnClusterSize();
-    }
-
-    // Posted while the sleepers are still in bed; listeners may move the new time on.
-    public static long onSleepFinished(ServerLevel level, long newTime, long minTime) {
-        return NeoForge.EVENT_BUS.post(new SleepFinishedTimeEvent(level, newTime, minTime)).getNewTime();
+    // Posted while the sleepers are still in bed.
+    public static long onSleepFinished(ServerLevel level, long newTime) {
+        return NeoForge.EVENT_BUS.post(new SleepFinishedTimeEvent(level, newTime)).getNewTime();
     }
 }

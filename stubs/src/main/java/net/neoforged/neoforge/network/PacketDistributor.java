@@ -5,6 +5,7 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
@@ -14,9 +15,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         send(player, payload);
         for (CustomPacketPayload other : payloads) {
@@ -24,12 +22,10 @@ public final class PacketDistributor {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void send(ServerPlayer player, T payload) {
-        @SuppressWarnings("unchecked")
-        NetworkRegistry.Registration<T> registration = (NetworkRegistry.Registration<T>) NetworkRegistry.get(payload.type().id());
-        if (registration == null) {
-            throw new IllegalStateException("Unregistered payload " + payload.type().id());
-        }
+        NetworkRegistry.Registration<T> registration = Objects.requireNonNull(
+                (NetworkRegistry.Registration<T>) NetworkRegistry.get(payload.type()), () -> "Unregistered payload " + payload.type().id());
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         registration.codec().encode(buffer, payload);
         T received = registration.codec().decode(buffer);

@@ -9,9 +9,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.phys.AABB;
 
 public final class DebugRenderer {
-    private DebugRenderer() {
-    }
-
     public static void renderFilledBox(PoseStack poseStack, MultiBufferSource buffers, AABB box, float red, float green,
                                        float blue, float alpha) {
         VertexConsumer consumer = buffers.getBuffer(RenderType.debugFilledBox());

@@ -6,7 +6,5 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Phantom extends Mob {
-    public Phantom(EntityType<? extends Phantom> type, Level level) {
-        super(type, level);
-    }
+    public Phantom(EntityType<? extends Phantom> type, Level level) { super(type, level); }
 }

@@ -13,25 +13,16 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
-import org.jetbrains.annotations.Nullable;
-
 public abstract class Player extends LivingEntity {
     private final List<Component> actionBar = new ArrayList<>();
     private ItemStack mainHandItem = ItemStack.EMPTY;
     private BlockPos sleepingPos;
     private int sleepCounter;
 
-    protected Player(Level level) {
-        super(EntityType.PLAYER, level);
-    }
+    protected Player(Level level) { super(EntityType.PLAYER, level); }
 
-    public ItemStack getMainHandItem() {
-        return mainHandItem;
-    }
-
-    public void setMainHandItem(ItemStack stack) {
-        mainHandItem = stack;
-    }
+    public ItemStack getMainHandItem() { return mainHandItem; }
+    public void setMainHandItem(ItemStack stack) { mainHandItem = stack; }
 
     public void displayClientMessage(Component message, boolean overlay) {
         if (overlay) {
@@ -44,18 +35,8 @@ public abstract class Player extends LivingEntity {
     public abstract void sendSystemMessage(Component message);
 
     // Messages shown on the action bar, oldest first.
-    public List<Component> actionBarMessages() {
-        return actionBar;
-    }
-
-    public boolean isSleeping() {
-        return sleepingPos != null;
-    }
-
-    @Nullable
-    public BlockPos getSleepingPos() {
-        return sleepingPos;
-    }
+    public List<Component> actionBarMessages() { return actionBar; }
+    public boolean isSleeping() { return sleepingPos != null; }
 
     protected void startSleeping(BlockPos bedPos) {
         sleepingPos = bedPos;
@@ -64,9 +45,7 @@ public abstract class Player extends LivingEntity {
     }
 
     // The game counts a sleeper as deeply asleep after 100 ticks in bed.
-    public boolean isSleepingLongEnough() {
-        return isSleeping() && sleepCounter >= 100;
-    }
+    public boolean isSleepingLongEnough() { return isSleeping() && sleepCounter >= 100; }
 
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) {
         sleepingPos = null;
@@ -75,7 +54,6 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
-        NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
         if (isSleeping() && sleepCounter < 100) {
             sleepCounter++;

@@ -4,9 +4,6 @@ package net.minecraft.world.level.biome;
 import net.minecraft.world.entity.EntityType;
 
 public class MobSpawnSettings {
-    private MobSpawnSettings() {
-    }
-
     public static class SpawnerData {
         public final EntityType<?> type;
         public final int weight;

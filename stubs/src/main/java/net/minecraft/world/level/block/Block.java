@@ -14,7 +14,7 @@ public class Block {
     private final boolean solid;
     private final Fluid fluid;
     private final Item item;
-    private final BlockState defaultState;
+    private final BlockState defaultState = new BlockState(this);
 
     public Block(ResourceLocation id, VoxelShape collisionShape, boolean solid, Fluid fluid) {
         this.id = id;
@@ -22,35 +22,12 @@ public class Block {
         this.solid = solid;
         this.fluid = fluid;
         this.item = new Item(id);
-        this.defaultState = new BlockState(this);
     }
 
-    public ResourceLocation getId() {
-        return id;
-    }
-
-    public VoxelShape getCollisionShape() {
-        return collisionShape;
-    }
-
-    public boolean isSolid() {
-        return solid;
-    }
-
-    public Fluid getFluid() {
-        return fluid;
-    }
-
-    public Item asItem() {
-        return item;
-    }
-
-    public BlockState defaultBlockState() {
-        return defaultState;
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + id + "}";
-    }
+    public ResourceLocation getId() { return id; }
+    public VoxelShape getCollisionShape() { return collisionShape; }
+    public boolean isSolid() { return solid; }
+    public Fluid getFluid() { return fluid; }
+    public Item asItem() { return item; }
+    public BlockState defaultBlockState() { return defaultState; }
 }

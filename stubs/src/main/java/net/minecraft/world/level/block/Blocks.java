@@ -15,9 +15,6 @@ public final class Blocks {
     public static final Block NETHER_PORTAL = create("nether_portal", Shapes.empty(), false, Fluids.EMPTY);
     public static final Block WATER = create("water", Shapes.empty(), false, Fluids.WATER);
 
-    private Blocks() {
-    }
-
     private static Block create(String name, VoxelShape shape, boolean solid, Fluid fluid) {
         return new Block(ResourceLocation.withDefaultNamespace(name), shape, solid, fluid);
     }

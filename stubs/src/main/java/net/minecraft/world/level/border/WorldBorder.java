@@ -1,25 +1,12 @@
-// Stand-in for Minecraft's WorldBorder: a square around a centre.
+// Stand-in for Minecraft's WorldBorder: the default square of 59,999,968 blocks around 0, 0.
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
 
 public class WorldBorder {
-    private double centerX;
-    private double centerZ;
-    private double size = 5.9999968E7D;
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
-
-    public void setSize(double size) {
-        this.size = size;
-    }
+    private static final double HALF = 2.9999984E7D;
 
     public boolean isWithinBounds(BlockPos pos) {
-        double half = size / 2.0D;
-        return pos.getX() + 1 > centerX - half && pos.getX() < centerX + half
-                && pos.getZ() + 1 > centerZ - half && pos.getZ() < centerZ + half;
+        return pos.getX() + 1 > -HALF && pos.getX() < HALF && pos.getZ() + 1 > -HALF && pos.getZ() < HALF;
     }
 }

@@ -14,29 +14,15 @@ public class Node {
         this.z = z;
     }
 
-    public BlockPos asBlockPos() {
-        return new BlockPos(x, y, z);
-    }
+    public BlockPos asBlockPos() { return new BlockPos(x, y, z); }
 
     public float distanceTo(Node other) {
-        float dx = other.x - x;
-        float dy = other.y - y;
-        float dz = other.z - z;
+        float dx = other.x - x, dy = other.y - y, dz = other.z - z;
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof Node node && node.x == x && node.y == y && node.z == z;
-    }
-
+    public boolean equals(Object other) { return other instanceof Node node && node.x == x && node.y == y && node.z == z; }
     @Override
-    public int hashCode() {
-        return asBlockPos().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "Node{x=" + x + ", y=" + y + ", z=" + z + "}";
-    }
+    public int hashCode() { return asBlockPos().hashCode(); }
 }

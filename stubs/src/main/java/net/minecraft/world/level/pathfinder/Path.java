@@ -20,25 +20,10 @@ public class Path {
         this.reached = reached;
     }
 
-    public void advance() {
-        nextNodeIndex++;
-    }
-
-    public boolean notStarted() {
-        return nextNodeIndex <= 0;
-    }
-
-    public boolean isDone() {
-        return nextNodeIndex >= nodes.size();
-    }
-
-    public Node getEndNode() {
-        return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1);
-    }
-
-    public Node getNode(int index) {
-        return nodes.get(index);
-    }
+    public void advance() { nextNodeIndex++; }
+    public boolean isDone() { return nextNodeIndex >= nodes.size(); }
+    public Node getEndNode() { return nodes.isEmpty() ? null : nodes.getLast(); }
+    public Node getNode(int index) { return nodes.get(index); }
 
     public void truncateNodes(int length) {
         if (nodes.size() > length) {
@@ -46,21 +31,10 @@ public class Path {
         }
     }
 
-    public void replaceNode(int index, Node node) {
-        nodes.set(index, node);
-    }
-
-    public int getNodeCount() {
-        return nodes.size();
-    }
-
-    public int getNextNodeIndex() {
-        return nextNodeIndex;
-    }
-
-    public void setNextNodeIndex(int index) {
-        nextNodeIndex = index;
-    }
+    public void replaceNode(int index, Node node) { nodes.set(index, node); }
+    public int getNodeCount() { return nodes.size(); }
+    public int getNextNodeIndex() { return nextNodeIndex; }
+    public void setNextNodeIndex(int index) { nextNodeIndex = index; }
 
     // Where an entity of this width stands on the node: the block corner offset by half its rounded-up width.
     public Vec3 getEntityPosAtNode(Entity entity, int index) {
@@ -69,38 +43,15 @@ public class Path {
         return new Vec3(node.x + offset, node.y, node.z + offset);
     }
 
-    public BlockPos getNodePos(int index) {
-        return nodes.get(index).asBlockPos();
-    }
-
-    public Vec3 getNextEntityPos(Entity entity) {
-        return getEntityPosAtNode(entity, nextNodeIndex);
-    }
-
-    public BlockPos getNextNodePos() {
-        return nodes.get(nextNodeIndex).asBlockPos();
-    }
-
-    public Node getNextNode() {
-        return nodes.get(nextNodeIndex);
-    }
-
-    public BlockPos getTarget() {
-        return target;
-    }
-
-    public boolean canReach() {
-        return reached;
-    }
+    public BlockPos getNodePos(int index) { return nodes.get(index).asBlockPos(); }
+    public Vec3 getNextEntityPos(Entity entity) { return getEntityPosAtNode(entity, nextNodeIndex); }
+    public BlockPos getNextNodePos() { return nodes.get(nextNodeIndex).asBlockPos(); }
+    public BlockPos getTarget() { return target; }
+    public boolean canReach() { return reached; }
 
     public Path copy() {
         Path copy = new Path(nodes, target, reached);
         copy.nextNodeIndex = nextNodeIndex;
         return copy;
-    }
-
-    @Override
-    public String toString() {
-        return "Path(length=" + nodes.size() + ")";
     }
 }

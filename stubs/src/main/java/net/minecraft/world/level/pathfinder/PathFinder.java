@@ -23,9 +23,7 @@ public class PathFinder {
     private static final Direction[] SIDES = {Direction.NORTH, Direction.SOUTH, Direction.WEST, Direction.EAST};
     private final int maxVisitedNodes;
 
-    public PathFinder(int maxVisitedNodes) {
-        this.maxVisitedNodes = maxVisitedNodes;
-    }
+    public PathFinder(int maxVisitedNodes) { this.maxVisitedNodes = maxVisitedNodes; }
 
     @Nullable
     public Path findPath(PathNavigationRegion region, Mob mob, Set<BlockPos> targets, float maxRange, int accuracy,
@@ -91,10 +89,8 @@ public class PathFinder {
                     }
                     break;
                 }
-                if (!passable(context, pos) || !passable(context, pos.above())) {
-                    if (dy <= 0) {
-                        break;
-                    }
+                if (dy <= 0 && (!passable(context, pos) || !passable(context, pos.above()))) {
+                    break;
                 }
             }
         }
@@ -107,44 +103,25 @@ public class PathFinder {
     }
 
     private static boolean computeStandable(PathfindingContext context, BlockPos pos) {
-        BlockPos floor = pos.below();
-        return !context.level().getBlockState(floor).getCollisionShape(context.level(), floor).isEmpty()
-                && passable(context, pos) && passable(context, pos.above());
+        return !passable(context, pos.below()) && passable(context, pos) && passable(context, pos.above());
     }
 
     private static boolean passable(PathfindingContext context, BlockPos pos) {
         return context.level().getBlockState(pos).getCollisionShape(context.level(), pos).isEmpty();
     }
 
-    private float distance(Node from, Node to) {
-        return from.distanceTo(to);
-    }
+    private float distance(Node from, Node to) { return from.distanceTo(to); }
 
     private static float heuristic(Node node, Set<BlockPos> targets) {
-        float best = Float.MAX_VALUE;
-        for (BlockPos target : targets) {
-            best = Math.min(best, node.distanceTo(new Node(target.getX(), target.getY(), target.getZ())));
-        }
-        return best;
+        return (float) targets.stream().mapToDouble(t -> node.distanceTo(new Node(t.getX(), t.getY(), t.getZ()))).min().orElse(Float.MAX_VALUE);
     }
 
     @Nullable
     private static BlockPos reachedTarget(Node node, Set<BlockPos> targets, int accuracy) {
-        for (BlockPos target : targets) {
-            if (node.asBlockPos().distManhattan(target) <= accuracy) {
-                return target;
-            }
-        }
-        return null;
+        return targets.stream().filter(target -> node.asBlockPos().distManhattan(target) <= accuracy).findFirst().orElse(null);
     }
 
     private static BlockPos closestTarget(Node node, Set<BlockPos> targets) {
-        BlockPos closest = null;
-        for (BlockPos target : targets) {
-            if (closest == null || node.asBlockPos().distSqr(target) < node.asBlockPos().distSqr(closest)) {
-                closest = target;
-            }
-        }
-        return closest;
+        return targets.stream().min(Comparator.comparingDouble(target -> node.asBlockPos().distSqr(target))).orElse(null);
     }
 }

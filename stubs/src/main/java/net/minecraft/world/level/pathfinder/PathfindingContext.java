@@ -18,12 +18,7 @@ public class PathfindingContext {
         this.cache = mob.level() instanceof ServerLevel serverLevel ? serverLevel.getPathTypeCache() : null;
     }
 
-    public CollisionGetter level() {
-        return level;
-    }
-
+    public CollisionGetter level() { return level; }
     @Nullable
-    public PathTypeCache cache() {
-        return cache;
-    }
+    public PathTypeCache cache() { return cache; }
 }

@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 
 public final class PortalShape {
     private final Level level;
@@ -64,10 +63,7 @@ public final class PortalShape {
         return n;
     }
 
-    private static boolean isEmpty(Level level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        return state.isAir() || state.is(Blocks.FIRE);
-    }
+    private static boolean isEmpty(Level level, BlockPos pos) { return level.getBlockState(pos).isAir() || level.getBlockState(pos).is(Blocks.FIRE); }
 
     public void createPortalBlocks() {
         for (int i = 0; i < width; i++) {

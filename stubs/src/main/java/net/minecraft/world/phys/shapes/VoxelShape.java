@@ -6,16 +6,10 @@ import java.util.List;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
-public record VoxelShape(List<AABB> boxes) {
-    public boolean isEmpty() {
-        return boxes.isEmpty();
-    }
+public record VoxelShape(List<AABB> toAabbs) {
+    public boolean isEmpty() { return toAabbs.isEmpty(); }
 
     public double max(Direction.Axis axis) {
-        return boxes.stream().mapToDouble(box -> axis.choose(box.maxX, box.maxY, box.maxZ)).max().orElse(Double.NEGATIVE_INFINITY);
-    }
-
-    public List<AABB> toAabbs() {
-        return boxes;
+        return toAabbs.stream().mapToDouble(box -> axis.choose(box.maxX, box.maxY, box.maxZ)).max().orElse(Double.NEGATIVE_INFINITY);
     }
 }

@@ -20,21 +20,10 @@ public class RenderLevelStageEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public Stage getStage() {
-        return stage;
-    }
-
-    public PoseStack getPoseStack() {
-        return poseStack;
-    }
-
-    public Camera getCamera() {
-        return camera;
-    }
-
-    public DeltaTracker getPartialTick() {
-        return partialTick;
-    }
+    public Stage getStage() { return stage; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public Camera getCamera() { return camera; }
+    public DeltaTracker getPartialTick() { return partialTick; }
 
     public enum Stage {
         AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL

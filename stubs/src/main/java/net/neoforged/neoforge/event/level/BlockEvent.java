@@ -18,21 +18,11 @@ public abstract class BlockEvent extends Event {
         this.state = state;
     }
 
-    public LevelAccessor getLevel() {
-        return level;
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getState() {
-        return state;
-    }
+    public LevelAccessor getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
 
     public static class PortalSpawnEvent extends BlockEvent implements ICancellableEvent {
-        public PortalSpawnEvent(LevelAccessor level, BlockPos pos, BlockState state) {
-            super(level, pos, state);
-        }
+        public PortalSpawnEvent(LevelAccessor level, BlockPos pos, BlockState state) { super(level, pos, state); }
     }
 }

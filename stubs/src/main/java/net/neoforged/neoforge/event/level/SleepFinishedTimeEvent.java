@@ -7,29 +7,13 @@ import net.neoforged.bus.api.Event;
 
 public class SleepFinishedTimeEvent extends Event {
     private final ServerLevel level;
-    private final long minTime;
-    private long newTime;
+    private final long newTime;
 
-    public SleepFinishedTimeEvent(ServerLevel level, long newTime, long minTime) {
+    public SleepFinishedTimeEvent(ServerLevel level, long newTime) {
         this.level = level;
         this.newTime = newTime;
-        this.minTime = minTime;
     }
 
-    public LevelAccessor getLevel() {
-        return level;
-    }
-
-    public long getNewTime() {
-        return newTime;
-    }
-
-    // The new time may only move forward from the current one.
-    public boolean setTimeAddition(long newTime) {
-        if (newTime < minTime) {
-            return false;
-        }
-        this.newTime = newTime;
-        return true;
-    }
+    public LevelAccessor getLevel() { return level; }
+    public long getNewTime() { return newTime; }
 }

@@ -4,6 +4,6 @@ package net.neoforged.neoforge.network.handling;
 import java.util.concurrent.CompletableFuture;
 
 public interface IPayloadContext {
-    /** Runs the task on the receiving side's main thread. */
+    // Runs the task on the receiving side's main thread.
     CompletableFuture<Void> enqueueWork(Runnable task);
 }

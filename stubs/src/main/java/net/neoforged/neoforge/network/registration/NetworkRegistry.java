@@ -9,31 +9,20 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
 import org.jetbrains.annotations.Nullable;
 
 public final class NetworkRegistry {
     private static final Map<ResourceLocation, Registration<?>> PAYLOADS = new ConcurrentHashMap<>();
 
-    private NetworkRegistry() {
-    }
-
-    public record Registration<T extends CustomPacketPayload>(
-            CustomPacketPayload.Type<T> type,
-            String version,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler) {
+    public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, String version,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 
     static void register(Registration<?> registration) {
-        ResourceLocation id = registration.type().id();
-        if (PAYLOADS.putIfAbsent(id, registration) != null) {
-            throw new IllegalStateException("Payload " + id + " is already registered");
+        if (PAYLOADS.putIfAbsent(registration.type().id(), registration) != null) {
+            throw new IllegalStateException("Payload " + registration.type().id() + " is already registered");
         }
-    }
-
-    @Nullable
-    public static Registration<?> get(ResourceLocation id) {
-        return PAYLOADS.get(id);
     }
 
     @Nullable

@@ -11,9 +11,7 @@ import net.minecraft.world.level.pathfinder.Path;
 import org.jetbrains.annotations.Nullable;
 
 public class GroundPathNavigation extends PathNavigation {
-    public GroundPathNavigation(Mob mob, Level level) {
-        super(mob, level);
-    }
+    public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
 
     @Override
     @Nullable
@@ -33,7 +31,5 @@ public class GroundPathNavigation extends PathNavigation {
 
     @Override
     @Nullable
-    public Path createPath(Entity entity, int accuracy) {
-        return createPath(entity.blockPosition(), accuracy);
-    }
+    public Path createPath(Entity entity, int accuracy) { return createPath(entity.blockPosition(), accuracy); }
 }

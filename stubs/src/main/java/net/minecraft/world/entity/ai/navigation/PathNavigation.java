@@ -37,22 +37,8 @@ public abstract class PathNavigation {
     }
 
     @Nullable
-    public Path getPath() {
-        return path;
-    }
-
-    @Nullable
-    public BlockPos getTargetPos() {
-        return targetPos;
-    }
-
-    public boolean isDone() {
-        return path == null || path.isDone();
-    }
-
-    public void stop() {
-        path = null;
-    }
+    public Path getPath() { return path; }
+    public boolean isDone() { return path == null || path.isDone(); }
 
     // Rebuilds the path to the last target at most once a second; a request sooner waits for the next tick
     // after that second.
@@ -70,14 +56,9 @@ public abstract class PathNavigation {
     }
 
     @Nullable
-    public Path createPath(BlockPos pos, int accuracy) {
-        return createPath(Set.of(pos), 8, false, accuracy);
-    }
-
+    public Path createPath(BlockPos pos, int accuracy) { return createPath(Set.of(pos), 8, false, accuracy); }
     @Nullable
-    public Path createPath(Entity entity, int accuracy) {
-        return createPath(Set.of(entity.blockPosition()), 16, true, accuracy);
-    }
+    public Path createPath(Entity entity, int accuracy) { return createPath(Set.of(entity.blockPosition()), 16, true, accuracy); }
 
     @Nullable
     protected Path createPath(Set<BlockPos> targets, int regionOffset, boolean offsetUpward, int accuracy) {
@@ -98,9 +79,7 @@ public abstract class PathNavigation {
         return found;
     }
 
-    public boolean moveTo(double x, double y, double z, double speed) {
-        return moveTo(createPath(BlockPos.containing(x, y, z), 1), speed);
-    }
+    public boolean moveTo(double x, double y, double z, double speed) { return moveTo(createPath(BlockPos.containing(x, y, z), 1), speed); }
 
     public boolean moveTo(Entity entity, double speed) {
         Path found = createPath(entity, 1);

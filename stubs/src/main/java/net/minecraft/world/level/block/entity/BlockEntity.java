@@ -13,24 +13,13 @@ public abstract class BlockEntity {
     protected Level level;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
-        this.pos = pos.immutable();
+        this.pos = pos;
         this.state = state;
     }
 
     @Nullable
-    public Level getLevel() {
-        return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
-    }
-
-    public BlockPos getBlockPos() {
-        return pos;
-    }
-
-    public BlockState getBlockState() {
-        return state;
-    }
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public BlockPos getBlockPos() { return pos; }
+    public BlockState getBlockState() { return state; }
 }

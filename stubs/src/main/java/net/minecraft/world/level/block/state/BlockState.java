@@ -9,43 +9,13 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public final class BlockState {
-    private final Block block;
-
-    public BlockState(Block block) {
-        this.block = block;
-    }
-
-    public Block getBlock() {
-        return block;
-    }
-
-    public boolean is(Block other) {
-        return block == other;
-    }
-
-    public boolean isAir() {
-        return block == Blocks.AIR;
-    }
-
-    public FluidState getFluidState() {
-        return block.getFluid().defaultFluidState();
-    }
-
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return block.getCollisionShape();
-    }
-
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
-        return block.isSolid();
-    }
-
-    public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) {
-        return block.isSolid();
-    }
-
+public record BlockState(Block getBlock) {
+    public boolean is(Block other) { return getBlock == other; }
+    public boolean isAir() { return getBlock == Blocks.AIR; }
+    public FluidState getFluidState() { return getBlock.getFluid().defaultFluidState(); }
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getBlock.getCollisionShape(); }
+    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return getBlock.isSolid(); }
+    public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) { return getBlock.isSolid(); }
     @Override
-    public String toString() {
-        return block.getId().toString();
-    }
+    public String toString() { return getBlock.getId().toString(); }
 }

@@ -14,24 +14,10 @@ public abstract class LivingDamageEvent extends EntityEvent {
     }
 
     @Override
-    public LivingEntity getEntity() {
-        return (LivingEntity) super.getEntity();
-    }
-
-    public DamageSource getSource() {
-        return source;
-    }
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
+    public DamageSource getSource() { return source; }
 
     public static class Post extends LivingDamageEvent {
-        private final float newDamage;
-
-        public Post(LivingEntity entity, DamageSource source, float newDamage) {
-            super(entity, source);
-            this.newDamage = newDamage;
-        }
-
-        public float getNewDamage() {
-            return newDamage;
-        }
+        public Post(LivingEntity entity, DamageSource source) { super(entity, source); }
     }
 }

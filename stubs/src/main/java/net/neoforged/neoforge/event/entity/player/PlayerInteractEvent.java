@@ -20,22 +20,12 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
+    public BlockPos getPos() { return pos; }
     @Nullable
-    public Direction getFace() {
-        return face;
-    }
-
-    public ItemStack getItemStack() {
-        return getEntity().getMainHandItem();
-    }
+    public Direction getFace() { return face; }
+    public ItemStack getItemStack() { return getEntity().getMainHandItem(); }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        public RightClickBlock(Player player, BlockPos pos, Direction face) {
-            super(player, pos, face);
-        }
+        public RightClickBlock(Player player, BlockPos pos, Direction face) { super(player, pos, face); }
     }
 }
