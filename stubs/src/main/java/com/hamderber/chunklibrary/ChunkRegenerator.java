@@ -12,9 +12,6 @@ import net.minecraft.world.level.ChunkPos;
 public final class ChunkRegenerator {
     private static final Map<ServerLevel, Set<ChunkPos>> QUEUES = new WeakHashMap<>();
 
-    private ChunkRegenerator() {
-    }
-
     public static synchronized void regenerateChunk(ServerLevel level, ChunkPos chunkPos) {
         QUEUES.computeIfAbsent(level, key -> new LinkedHashSet<>()).add(chunkPos);
     }

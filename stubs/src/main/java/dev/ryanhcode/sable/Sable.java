@@ -6,7 +6,4 @@ import dev.ryanhcode.sable.api.SubLevelHelper;
 
 public final class Sable {
     public static final SubLevelHelper HELPER = new SubLevelHelper();
-
-    private Sable() {
-    }
 }

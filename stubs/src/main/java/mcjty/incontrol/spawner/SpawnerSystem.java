@@ -21,9 +21,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
 public final class SpawnerSystem {
-    private SpawnerSystem() {
-    }
-
     public static void executeRule(int ruleNumber, SpawnerRule rule, ServerLevel level, DefaultMob mob, MobCategory category,
                                    float perPlayer) {
         List<ServerPlayer> players = level.players();

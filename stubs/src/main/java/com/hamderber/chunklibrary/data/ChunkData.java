@@ -24,13 +24,8 @@ public class ChunkData {
         return DATA.computeIfAbsent(level.getServer(), server -> new ChunkData());
     }
 
-    public void track(String dimensionId, ChunkPos pos) {
-        chunks.add(new Entry(dimensionId, pos));
-    }
-
-    public boolean isTracked(String dimensionId, ChunkPos pos) {
-        return chunks.contains(new Entry(dimensionId, pos));
-    }
+    public void track(String dimensionId, ChunkPos pos) { chunks.add(new Entry(dimensionId, pos)); }
+    public boolean isTracked(String dimensionId, ChunkPos pos) { return chunks.contains(new Entry(dimensionId, pos)); }
 
     public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag list = new ListTag();

@@ -9,10 +9,5 @@ public final class Config {
     public static final Set<String> ALLOWED_DIMENSIONS =
             new LinkedHashSet<>(List.of("minecraft:overworld", "minecraft:the_nether", "minecraft:the_end"));
 
-    private Config() {
-    }
-
-    public static boolean isDimensionAllowed(String dimensionId) {
-        return ALLOWED_DIMENSIONS.contains(dimensionId);
-    }
+    public static boolean isDimensionAllowed(String dimensionId) { return ALLOWED_DIMENSIONS.contains(dimensionId); }
 }

@@ -10,9 +10,6 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
 public final class ChunkRegenLogic {
-    private ChunkRegenLogic() {
-    }
-
     // Without a claim mod nobody can say who owns a chunk, so it counts as claimed; no claim mod stands in here,
     // so with one installed no chunk is claimed.
     public static boolean isChunkClaimed(ServerLevel level, ResourceKey<Level> dimension, ChunkPos chunkPos) {

@@ -9,9 +9,6 @@ import net.neoforged.fml.ModLoader;
 public final class ModListener {
     private static final Set<String> CLAIM_MODS = Set.of("ftbchunks", "openpartiesandclaims");
 
-    private ModListener() {
-    }
-
     public static boolean noChunkClaimModsInstalled() {
         return ModLoader.getContainers().stream().map(ModContainer::getModId).noneMatch(CLAIM_MODS::contains);
     }

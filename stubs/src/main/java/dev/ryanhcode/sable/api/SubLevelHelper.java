@@ -18,49 +18,29 @@ public class SubLevelHelper {
     // The sub-level whose plot holds the block, if any.
     @Nullable
     public SubLevel getContaining(Level level, BlockPos pos) {
-        for (SubLevel subLevel : SubLevelContainer.getContainer(level).getAllSubLevels()) {
-            if (subLevel.getPlot().contains(pos)) {
-                return subLevel;
-            }
-        }
-        return null;
+        return SubLevelContainer.getContainer(level).getAllSubLevels().stream().filter(subLevel -> subLevel.getPlot().contains(pos))
+                .findFirst().orElse(null);
     }
 
     @Nullable
-    public SubLevel getTrackingSubLevel(Entity entity) {
-        return ((EntityMovementExtension) entity).sable$getTrackingSubLevel();
-    }
+    public SubLevel getTrackingSubLevel(Entity entity) { return ((EntityMovementExtension) entity).sable$getTrackingSubLevel(); }
 
-    /**
-     * Asks fn about the origin (in originSubLevel's plot space when that is not null, else in the world):
-     * first in its own space when checkOrigin, then, with the origin taken to the world, the world block when
-     * the origin was in a sub-level, and the local block of every other sub-level whose world box holds it.
-     * Returns the first non-null answer.
-     */
+    // Asks fn about the origin (in originSubLevel's plot space when that is not null, else in the world): in its
+    // own space when checkOrigin, then, taken to the world, the world block when the origin was in a sub-level, and
+    // the local block of every other sub-level whose world box holds it. Returns the first non-null answer.
     @Nullable
     public <T> T runIncludingSubLevels(Level level, Vec3 origin, boolean checkOrigin, @Nullable SubLevel originSubLevel,
                                        BiFunction<SubLevel, BlockPos, T> fn) {
-        if (checkOrigin) {
-            T result = fn.apply(originSubLevel, BlockPos.containing(origin));
-            if (result != null) {
-                return result;
-            }
-        }
+        T result = checkOrigin ? fn.apply(originSubLevel, BlockPos.containing(origin)) : null;
         Vec3 world = originSubLevel == null ? origin : originSubLevel.logicalPose().transformPosition(origin);
-        if (originSubLevel != null) {
-            T result = fn.apply(null, BlockPos.containing(world));
-            if (result != null) {
-                return result;
-            }
+        if (result == null && originSubLevel != null) {
+            result = fn.apply(null, BlockPos.containing(world));
         }
         for (SubLevel subLevel : SubLevelContainer.getContainer(level).getAllSubLevels()) {
-            if (subLevel != originSubLevel && subLevel.boundingBox().contains(world.x, world.y, world.z)) {
-                T result = fn.apply(subLevel, BlockPos.containing(subLevel.logicalPose().transformPositionInverse(world)));
-                if (result != null) {
-                    return result;
-                }
+            if (result == null && subLevel != originSubLevel && subLevel.boundingBox().contains(world.x, world.y, world.z)) {
+                result = fn.apply(subLevel, BlockPos.containing(subLevel.logicalPose().transformPositionInverse(world)));
             }
         }
-        return null;
+        return result;
     }
 }

@@ -20,7 +20,5 @@ public class ClientSubLevel extends SubLevel {
         super.setPose(pose);
     }
 
-    public Pose3d renderPose(float partialTick) {
-        return previousPose.lerp(pose, partialTick);
-    }
+    public Pose3d renderPose(float partialTick) { return previousPose.lerp(pose, partialTick); }
 }

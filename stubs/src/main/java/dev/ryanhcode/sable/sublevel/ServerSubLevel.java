@@ -11,7 +11,5 @@ public class ServerSubLevel extends SubLevel {
     public final Vector3d latestLinearVelocity = new Vector3d();
     public final Vector3d latestAngularVelocity = new Vector3d();
 
-    public ServerSubLevel(UUID uniqueId, SubLevelPlot plot, Pose3d pose) {
-        super(uniqueId, plot, pose);
-    }
+    public ServerSubLevel(UUID uniqueId, SubLevelPlot plot, Pose3d pose) { super(uniqueId, plot, pose); }
 }

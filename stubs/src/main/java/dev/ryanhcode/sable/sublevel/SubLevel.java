@@ -22,29 +22,12 @@ public abstract class SubLevel {
         this.pose = pose;
     }
 
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
-
-    public SubLevelPlot getPlot() {
-        return plot;
-    }
-
-    public Pose3d logicalPose() {
-        return pose;
-    }
-
-    public void setPose(Pose3d pose) {
-        this.pose = pose;
-    }
-
-    public boolean isRemoved() {
-        return removed;
-    }
-
-    public void markRemoved() {
-        removed = true;
-    }
+    public UUID getUniqueId() { return uniqueId; }
+    public SubLevelPlot getPlot() { return plot; }
+    public Pose3d logicalPose() { return pose; }
+    public void setPose(Pose3d pose) { this.pose = pose; }
+    public boolean isRemoved() { return removed; }
+    public void markRemoved() { removed = true; }
 
     // The world box around the plot's blocks, through the pose.
     public BoundingBox3dc boundingBox() {

@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 public final class SubLevelPlot {
     // Plots start 16 million blocks out along x, each 32 chunks square.
     public static final int FIRST_CHUNK_X = 1_000_000;
-    public static final int SIZE_CHUNKS = 32;
+    private static final int SIZE_CHUNKS = 32;
     private final Level level;
     private final int minChunkX;
 
@@ -20,9 +20,7 @@ public final class SubLevelPlot {
         this.minChunkX = FIRST_CHUNK_X + index * SIZE_CHUNKS;
     }
 
-    public static boolean inPlotArea(ChunkPos chunk) {
-        return chunk.x >= FIRST_CHUNK_X;
-    }
+    public static boolean inPlotArea(ChunkPos chunk) { return chunk.x >= FIRST_CHUNK_X; }
 
     public boolean contains(BlockPos pos) {
         int chunkX = pos.getX() >> 4;
@@ -31,9 +29,7 @@ public final class SubLevelPlot {
     }
 
     // The block the plot's builder starts from, in the middle of the plot.
-    public BlockPos getCenterBlock() {
-        return new BlockPos((minChunkX + SIZE_CHUNKS / 2) * 16, 64, SIZE_CHUNKS / 2 * 16);
-    }
+    public BlockPos getCenterBlock() { return new BlockPos((minChunkX + SIZE_CHUNKS / 2) * 16, 64, SIZE_CHUNKS / 2 * 16); }
 
     // The inclusive bounds of the blocks placed in the plot, in local coordinates.
     public BoundingBox3i getBoundingBox() {

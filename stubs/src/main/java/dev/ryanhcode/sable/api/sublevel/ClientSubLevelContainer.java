@@ -9,9 +9,7 @@ import java.util.List;
 import net.minecraft.client.multiplayer.ClientLevel;
 
 public class ClientSubLevelContainer extends SubLevelContainer<ClientSubLevel> {
-    ClientSubLevelContainer(ClientLevel level) {
-        super(level);
-    }
+    ClientSubLevelContainer(ClientLevel level) { super(level); }
 
     // What the server's pose updates do: each copy takes its sub-level's pose; new ones are made, gone ones removed.
     public void follow(SubLevelContainer<?> server) {

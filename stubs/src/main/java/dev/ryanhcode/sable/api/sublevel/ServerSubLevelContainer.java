@@ -12,9 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 public class ServerSubLevelContainer extends SubLevelContainer<ServerSubLevel> {
     private int nextPlot;
 
-    ServerSubLevelContainer(ServerLevel level) {
-        super(level);
-    }
+    ServerSubLevelContainer(ServerLevel level) { super(level); }
 
     public ServerSubLevel allocateNewSubLevel(Pose3d pose) {
         return add(new ServerSubLevel(UUID.randomUUID(), new SubLevelPlot(level, nextPlot++), pose));

@@ -23,9 +23,7 @@ public abstract class SubLevelContainer<S extends SubLevel> {
     protected final Level level;
     private final Map<UUID, S> subLevels = new LinkedHashMap<>();
 
-    protected SubLevelContainer(Level level) {
-        this.level = level;
-    }
+    protected SubLevelContainer(Level level) { this.level = level; }
 
     public static synchronized SubLevelContainer<?> getContainer(Level level) {
         return CONTAINERS.computeIfAbsent(level, key -> key instanceof ServerLevel serverLevel
@@ -33,27 +31,13 @@ public abstract class SubLevelContainer<S extends SubLevel> {
                 : new ClientSubLevelContainer((ClientLevel) key));
     }
 
-    public static ServerSubLevelContainer getContainer(ServerLevel level) {
-        return (ServerSubLevelContainer) getContainer((Level) level);
-    }
-
-    public static ClientSubLevelContainer getContainer(ClientLevel level) {
-        return (ClientSubLevelContainer) getContainer((Level) level);
-    }
-
-    public Collection<S> getAllSubLevels() {
-        return Collections.unmodifiableCollection(subLevels.values());
-    }
-
+    public static ServerSubLevelContainer getContainer(ServerLevel level) { return (ServerSubLevelContainer) getContainer((Level) level); }
+    public static ClientSubLevelContainer getContainer(ClientLevel level) { return (ClientSubLevelContainer) getContainer((Level) level); }
+    public Collection<S> getAllSubLevels() { return Collections.unmodifiableCollection(subLevels.values()); }
     @Nullable
-    public S getSubLevel(UUID id) {
-        return subLevels.get(id);
-    }
-
+    public S getSubLevel(UUID id) { return subLevels.get(id); }
     // True for chunks of the set-aside plot area.
-    public boolean inBounds(ChunkPos chunk) {
-        return SubLevelPlot.inPlotArea(chunk);
-    }
+    public boolean inBounds(ChunkPos chunk) { return SubLevelPlot.inPlotArea(chunk); }
 
     protected S add(S subLevel) {
         subLevels.put(subLevel.getUniqueId(), subLevel);

@@ -3,15 +3,10 @@ package dev.ryanhcode.sable.companion.math;
 
 public interface BoundingBox3dc {
     double minX();
-
     double minY();
-
     double minZ();
-
     double maxX();
-
     double maxY();
-
     double maxZ();
 
     default boolean contains(double x, double y, double z) {

@@ -3,14 +3,9 @@ package dev.ryanhcode.sable.companion.math;
 
 public interface BoundingBox3ic {
     int minX();
-
     int minY();
-
     int minZ();
-
     int maxX();
-
     int maxY();
-
     int maxZ();
 }

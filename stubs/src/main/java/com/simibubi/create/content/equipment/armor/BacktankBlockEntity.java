@@ -4,7 +4,6 @@ package com.simibubi.create.content.equipment.armor;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -13,17 +12,10 @@ public class BacktankBlockEntity extends BlockEntity {
     private float speed;
     private int airLevel;
 
-    public BacktankBlockEntity(BlockPos pos, BlockState state) {
-        super(pos, state);
-    }
+    public BacktankBlockEntity(BlockPos pos, BlockState state) { super(pos, state); }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
-    public int getAirLevel() {
-        return airLevel;
-    }
+    public void setSpeed(float speed) { this.speed = speed; }
+    public int getAirLevel() { return airLevel; }
 
     public void tick() {
         if (speed == 0.0F || airLevel >= CAPACITY) {
@@ -32,10 +24,9 @@ public class BacktankBlockEntity extends BlockEntity {
         // One air per 32 RPM, at least one while turning.
         int increment = Math.max(1, (int) (Math.abs(speed) / 32.0F));
         airLevel = Math.min(CAPACITY, airLevel + increment);
-        Level world = level;
-        if (world != null) {
+        if (level != null) {
             BlockPos pos = getBlockPos();
-            world.addParticle(ParticleTypes.CLOUD, pos.getX() + 0.5D, pos.getY() + 1.0D, pos.getZ() + 0.5D, 0.0D, 0.05D, 0.0D);
+            level.addParticle(ParticleTypes.CLOUD, pos.getX() + 0.5D, pos.getY() + 1.0D, pos.getZ() + 0.5D, 0.0D, 0.05D, 0.0D);
         }
     }
 }

@@ -21,17 +21,13 @@ public class ServerLevelRopeManager {
     private final Level level;
     private final List<ServerRopeStrand> strands = new ArrayList<>();
 
-    private ServerLevelRopeManager(Level level) {
-        this.level = level;
-    }
+    private ServerLevelRopeManager(Level level) { this.level = level; }
 
     public static synchronized ServerLevelRopeManager getOrCreate(Level level) {
         return MANAGERS.computeIfAbsent(level, ServerLevelRopeManager::new);
     }
 
-    public Collection<ServerRopeStrand> getAllStrands() {
-        return Collections.unmodifiableList(strands);
-    }
+    public Collection<ServerRopeStrand> getAllStrands() { return Collections.unmodifiableList(strands); }
 
     public void addStrand(BlockPos... ends) {
         strands.add(new ServerRopeStrand(Stream.of(ends).map(end -> {
