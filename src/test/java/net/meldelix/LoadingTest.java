@@ -13,10 +13,6 @@ import java.util.stream.Collectors;
 
 import com.mojang.brigadier.tree.CommandNode;
 
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
-import dev.ryanhcode.sable.companion.math.Pose3d;
-import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-
 import net.meldelix.pathfinding.ProjectedPathHolder;
 import net.meldelix.pathfinding.debug.PathVisualPayload;
 import net.meldelix.pathfinding.debug.PathVisualTogglePayload;
@@ -27,8 +23,6 @@ import net.minecraft.world.level.PathNavigationRegion;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-import org.joml.Quaterniond;
-import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,12 +36,8 @@ class LoadingTest {
         assertInstanceOf(ProjectedPathHolder.class, new net.minecraft.world.level.pathfinder.Path(List.of(), BlockPos.ZERO, false));
         try (MinecraftServer server = TestWorlds.server(folder)) {
             ServerLevel level = server.overworld();
-            ServerSubLevel deck = SubLevelContainer.getContainer(level).allocateNewSubLevel(new Pose3d(
-                    new Vector3d(5.0, 63.0, 0.0), new Quaterniond(), new Vector3d()));
-            BlockPos local = deck.getPlot().getCenterBlock();
-            level.setBlockAndUpdate(local, Blocks.STONE.defaultBlockState());
-            // The deck's block, posed at (5, 63, 0) in the world, shows through the region where the world is air.
-            deck.setPose(new Pose3d(new Vector3d(5.0, 63.0, 0.0), new Quaterniond(), new Vector3d(local.getX(), local.getY(), local.getZ())));
+            // A one-block deck posed at (5, 63, 0) shows through the region where the world is air.
+            TestWorlds.deck(level, 1, 1, 5.0, 63.0, 0.0);
             PathNavigationRegion region = new PathNavigationRegion(level, new BlockPos(0, 60, -5), new BlockPos(10, 70, 5));
             assertTrue(region.getBlockState(new BlockPos(5, 63, 0)).is(Blocks.STONE));
             assertTrue(level.getBlockState(new BlockPos(5, 63, 0)).isAir());
