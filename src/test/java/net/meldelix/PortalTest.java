@@ -49,7 +49,7 @@ class PortalTest {
             var a = TestWorlds.join(server, level, "A", 0, 64, 2);
             var frame = TestWorlds.portalFrame(level, 0);
             assertFalse(light(a, frame, Items.FLINT_AND_STEEL));
-            assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.PortalSpawnEvent(level, frame.above(), Blocks.FIRE.defaultBlockState())).isCanceled());
+            assertTrue(NeoForge.EVENT_BUS.post(new BlockEvent.PortalSpawnEvent(level, frame.above())).isCanceled());
             assertEquals(REFUSED, shown(a));
         }
     }

@@ -26,7 +26,7 @@ public class FlintAndSteelItem extends Item {
         level.setBlockAndUpdate(fire, Blocks.FIRE.defaultBlockState());
         if (level.dimension() == Level.OVERWORLD || level.dimension() == Level.NETHER) {
             PortalShape.findEmptyPortalShape(level, fire)
-                    .filter(shape -> !NeoForge.EVENT_BUS.post(new BlockEvent.PortalSpawnEvent(level, fire, level.getBlockState(fire))).isCanceled())
+                    .filter(shape -> !NeoForge.EVENT_BUS.post(new BlockEvent.PortalSpawnEvent(level, fire)).isCanceled())
                     .ifPresent(PortalShape::createPortalBlocks);
         }
         return true;
