@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.IntStream;
@@ -84,7 +85,9 @@ class PathVisualsTest {
             deck.setPose(new Pose3d(new Vector3d(4, 63, -0.5), new Quaterniond(), deck.logicalPose().rotationPoint()));
             TestWorlds.tick(server, 1);
             List<Batch> drawn = frame(AFTER_WEATHER);
-            assertEquals(List.of(RenderType.debugLineStrip(3), RenderType.debugFilledBox()), drawn.stream().map(Batch::type).toList());
+            // The whole strip first, then a box of its own at each point; the boxes leave the overlay on.
+            assertTrue(ClientPathVisualState.canRender());
+            assertEquals(RenderType.debugLineStrip(3), drawn.get(0).type());
             List<String> expected = IntStream.range(path.getNextNodeIndex() - 1, path.getNodeCount()).mapToObj(i -> {
                 BlockPos node = path.getNode(i).asBlockPos();
                 return at(node.getCenter().add(0, 0, node.getX() >= 4 && node.getX() <= 8 ? 0.25 : 0).subtract(CAMERA.getPosition()));
@@ -92,7 +95,8 @@ class PathVisualsTest {
             assertEquals(expected, drawn.get(0).vertices().stream().map(v -> at(new Vec3(v.x(), v.y(), v.z()))).toList());
             // Hue 1800/3600 from the UUID's hash: cyan.
             assertTrue(drawn.get(0).vertices().stream().allMatch(v -> Arrays.equals(v.rgba(), new float[] {38 / 255F, 1, 1, 1})));
-            assertEquals(8 * expected.size(), drawn.get(1).vertices().size());
+            assertEquals(Collections.nCopies(expected.size(), RenderType.debugFilledBox()), drawn.subList(1, drawn.size()).stream().map(Batch::type).toList());
+            assertTrue(drawn.subList(1, drawn.size()).stream().allMatch(box -> box.vertices().size() == 8));
         }
     }
 
@@ -112,16 +116,17 @@ class PathVisualsTest {
             TestWorlds.tick(server, 1);
             assertTrue(frame(AFTER_LEVEL).isEmpty());
             List<Batch> drawn = frame(AFTER_WEATHER);
-            assertEquals(97, drawn.size());
-            for (Batch strip : drawn.subList(0, 96)) {
+            List<Batch> strips = drawn.stream().filter(batch -> batch.type().equals(RenderType.debugLineStrip(3))).toList();
+            assertEquals(96, strips.size());
+            for (Batch strip : strips) {
                 // Node 9 (before the next, 10) to node 73: 64 segments.
                 assertEquals(65, strip.vertices().size());
                 assertEquals(List.of(9.5F, 73.5F), List.of(strip.vertices().get(0).x(), strip.vertices().get(64).x()));
                 assertTrue(strip.vertices().get(0).z() < 30);
             }
-            assertEquals(1800 * 8, drawn.get(96).vertices().size());
+            assertEquals(96 + 1800, drawn.size());
             millis[0] += 1500;
-            assertEquals(97, frame(AFTER_WEATHER).size());
+            assertEquals(96 + 1800, frame(AFTER_WEATHER).size());
             millis[0]++;
             assertTrue(frame(AFTER_WEATHER).isEmpty());
         } finally {

@@ -70,10 +70,15 @@ public final class PathVisualRenderer {
                     first = false;
                 }
                 vertex(lines, poseStack, to.subtract(camera), red, green, blue);
+            }
+            // Ends this strip before its boxes: a box takes the shared buffer, which would end the
+            // strip half-drawn.
+            buffers.endBatch(lineType);
+            for (PathVisualPayload.Segment segment : entry.segments()) {
                 // Caps boxes at 1800 per frame across all entries, while lines are still drawn in
                 // full.
                 if (markers < 1_800) {
-                    Vec3 local = from.subtract(camera);
+                    Vec3 local = ClientPathVisualState.resolve(segment.from(), partialTick).subtract(camera);
                     DebugRenderer.renderFilledBox(poseStack, buffers, new AABB(local.x - .06, local.y - .06, local.z - .06, local.x + .06, local.y + .06, local.z + .06), red, green, blue, .8f);
                     markers++;
                 }
@@ -84,8 +89,6 @@ public final class PathVisualRenderer {
                 DebugRenderer.renderFilledBox(poseStack, buffers, new AABB(end.x - .06, end.y - .06, end.z - .06, end.x + .06, end.y + .06, end.z + .06), red, green, blue, .8f);
                 markers++;
             }
-            // Flushes this strip before the next entry starts a new one of the same type.
-            buffers.endBatch(lineType);
         }
         buffers.endBatch();
     }
