@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.meldelix.DecayingReality;
 import net.minecraft.server.level.ServerLevel;
@@ -121,7 +122,7 @@ public final class SimulatedRopeGrounding {
         private final long gameTime;
         private final Map<UUID, Set<UUID>> edges;
         private final Set<UUID> worldAnchored;
-        private final Map<UUID, Connection> components = new HashMap<>();
+        private final Map<UUID, Connection> components = new ConcurrentHashMap<>();
 
         private Snapshot(long gameTime, Map<UUID, Set<UUID>> edges, Set<UUID> worldAnchored) {
             this.gameTime = gameTime;
