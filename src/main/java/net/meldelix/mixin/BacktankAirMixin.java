@@ -62,7 +62,7 @@ public class BacktankAirMixin {
         }
         // Only a player within 8 blocks of the tank's center gets the message; with none nearby,
         // the time is not recorded, so the next blocked tick tries again.
-        ServerPlayer player = (ServerPlayer)(Object)
+        ServerPlayer player = (ServerPlayer)
             serverLevel.getNearestPlayer(self.getBlockPos().getX() + 0.5, self.getBlockPos().getY() + 0.5, self.getBlockPos().getZ() + 0.5, 8.0, false);
         if (player == null) {
             return;

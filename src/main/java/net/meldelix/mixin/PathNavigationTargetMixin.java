@@ -85,7 +85,7 @@ public abstract class PathNavigationTargetMixin {
             return;
         }
         Path path = ((PathNavigationInvoker) this).decayingReality$invokeCreatePath(
-                Set.<BlockPos>of(target.blockPosition()),
+                Set.of(target.blockPosition()),
                 16,
                 true,
                 accuracy);

@@ -91,7 +91,7 @@ public final class ProjectedPathData {
                         Math.max(Math.abs(to.getY() - from.getY()), Math.abs(to.getZ() - from.getZ()))
                 );
                 for (int step = 0; step <= steps; step++) {
-                    double fraction = steps == 0 ? 0.0D : (double) step / (double) steps;
+                    double fraction = steps == 0 ? 0.0D : (double) step / steps;
                     BlockPos sample = BlockPos.containing(
                             from.getX() + (to.getX() - from.getX()) * fraction,
                             from.getY() + (to.getY() - from.getY()) * fraction,
@@ -162,7 +162,7 @@ public final class ProjectedPathData {
         // distance of 1.3 gives ceil(2.6) = 3 steps and 4 samples.
         int steps = Math.max(1, (int) Math.ceil(a.distanceTo(b) * 2.0D));
         for (int step = 0; step <= steps; step++) {
-            Vec3 query = a.lerp(b, (double) step / (double) steps);
+            Vec3 query = a.lerp(b, (double) step / steps);
             Sample hit = Sable.HELPER.runIncludingSubLevels(level, query, false, null,
                     (subLevel, localPos) -> {
                         // Hits in the static world are ignored; only sublevel contents count.

@@ -44,7 +44,7 @@ public record ProjectedPoint(BlockPos originalWorld, UUID subLevelId, BlockPos l
     public Vec3 currentEntityPos(Entity entity) {
         // Mirrors vanilla node centring: width 0.6 gives (int)1.6 * 0.5 = 0.5, and width 1.4 gives
         // (int)2.4 * 0.5 = 1.0.
-        double bbWidthSize = (double) ((int) (entity.getBbWidth() + 1.0F)) * 0.5D;
+        double bbWidthSize = (int) (entity.getBbWidth() + 1.0F) * 0.5D;
         return this.currentWaypoint(bbWidthSize);
     }
 

@@ -244,7 +244,7 @@ public final class SubLevelNaturalSpawning {
         // Types that cannot spawn far from players are refused beyond their category's despawn
         // distance. The value is squared to match the squared distance.
         if (!entityType.canSpawnFarFromPlayer()
-                && distance > (double) (entityType.getCategory().getDespawnDistance() * entityType.getCategory().getDespawnDistance())) {
+                && distance > entityType.getCategory().getDespawnDistance() * entityType.getCategory().getDespawnDistance()) {
             rejectedType++;
             return false;
         }
@@ -466,7 +466,7 @@ public final class SubLevelNaturalSpawning {
             return null;
         }
 
-        final long columnCount = (long) width * (long) depth;
+        final long columnCount = (long) width * depth;
         final int attempts = (int) Math.min(SURFACE_ATTEMPTS, columnCount);
         // Spread the attempts evenly over all columns, starting at a random one
         final long firstColumn = level.random.nextInt(width) + ((long) level.random.nextInt(depth) * width);
@@ -586,7 +586,7 @@ public final class SubLevelNaturalSpawning {
             return false;
         }
 
-        final long columns = (long) width * (long) depth;
+        final long columns = (long) width * depth;
         final int checks = (int) Math.min(columns, GROUNDING_SAMPLES);
         for (int sample = 0; sample < checks; sample++) {
             final int x;
@@ -854,8 +854,8 @@ public final class SubLevelNaturalSpawning {
                 final double minZ = chunk.z * 16.0D;
                 final double maxZ = minZ + 16.0D;
                 final List<UUID> matches = new ArrayList<>();
-                for (final ServerSubLevel value : container.getAllSubLevels()) {
-                    if (!(value instanceof ServerSubLevel subLevel) || subLevel.isRemoved()) {
+                for (final ServerSubLevel subLevel : container.getAllSubLevels()) {
+                    if (subLevel.isRemoved()) {
                         continue;
                     }
                     final BoundingBox3dc bounds = subLevel.boundingBox();
