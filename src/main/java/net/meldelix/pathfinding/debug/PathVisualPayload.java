@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.meldelix.DecayingReality;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -20,7 +21,7 @@ public record PathVisualPayload(int entityId, int rgb, List<Segment> segments)
         implements CustomPacketPayload {
 
     public static final Type<PathVisualPayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("decayingreality", "projected_path"));
+            ResourceLocation.fromNamespaceAndPath(DecayingReality.MODID, "projected_path"));
 
     public static final StreamCodec<RegistryFriendlyByteBuf, PathVisualPayload> STREAM_CODEC = new StreamCodec<>() {
         @Override

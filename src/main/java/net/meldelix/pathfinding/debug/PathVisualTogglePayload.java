@@ -1,5 +1,6 @@
 package net.meldelix.pathfinding.debug;
 
+import net.meldelix.DecayingReality;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -8,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public record PathVisualTogglePayload(boolean enabled) implements CustomPacketPayload {
 
     public static final Type<PathVisualTogglePayload> TYPE = new Type<>(
-            ResourceLocation.fromNamespaceAndPath("decayingreality", "projected_path_enabled"));
+            ResourceLocation.fromNamespaceAndPath(DecayingReality.MODID, "projected_path_enabled"));
 
     /**
      * Single boolean: whether the client should show path visuals.

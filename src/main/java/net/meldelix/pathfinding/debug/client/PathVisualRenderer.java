@@ -16,7 +16,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
-@EventBusSubscriber(modid = "decayingreality", value = Dist.CLIENT)
+@EventBusSubscriber(modid = DecayingReality.MODID, value = Dist.CLIENT)
 public final class PathVisualRenderer {
     private static boolean loggedFailure;
 
