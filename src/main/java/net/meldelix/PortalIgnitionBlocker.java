@@ -121,9 +121,9 @@ public final class PortalIgnitionBlocker {
         );
 
         boolean found = false;
-        for (String dims : blockedDims) {
+        for (String blockedDim : blockedDims) {
             ResourceKey<Level> dimensionKey = level.dimension();
-            if (dimensionKey.location().toString().equals(dims)){
+            if (dimensionKey.location().toString().equals(blockedDim)){
                 found = true;
                 break;
             }
