@@ -407,10 +407,9 @@ public final class SubLevelNaturalSpawning {
                         || !level.noCollision(entityType.getSpawnAABB(worldFeet.x, worldFeet.y, worldFeet.z))) {
                     continue;
                 }
-                // Reservoir sampling: every valid surface in the column is equally likely
+                // Reservoir sampling: every valid surface in the column is equally likely, since
+                // the n-th valid surface replaces the choice with probability 1/n.
                 validSurfaces++;
-                // This is reservoir sampling again. The n-th valid surface replaces the choice
-                // with probability 1/n.
                 if (level.random.nextInt(validSurfaces) == 0) {
                     selected = projected;
                 }
@@ -812,7 +811,6 @@ public final class SubLevelNaturalSpawning {
         private long lastSeenTick = Long.MIN_VALUE;
 
         private void prepare(final long gameTime) {
-            // Game time went backwards: drop everything
             if (gameTime < lastSeenTick) {
                 // Time went backwards, so every expiry stamp may lie far in the future and would
                 // keep stale entries. All caches are wiped and cleanup restarts from the new time.
